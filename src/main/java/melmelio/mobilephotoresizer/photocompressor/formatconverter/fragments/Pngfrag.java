@@ -1,0 +1,100 @@
+package melmelio.mobilephotoresizer.photocompressor.formatconverter.fragments;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import melmelio.mobilephotoresizer.photocompressor.R;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of the .png files at the top level of the edit folder on external storage; a tap opens one
+ * full screen.
+ */
+public class Pngfrag extends Fragment {
+    jpgAdapter GalleryAdapter;
+
+    public ArrayList<String> IMAGEALLARY = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
+
+        GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
+        GalleryAdapter = new jpgAdapter(getActivity(), IMAGEALLARY);
+        // onCreateView can run again on the same fragment instance, so clearing first stops every
+        // file being listed twice.
+        this.IMAGEALLARY.clear();
+        File root = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(Glob.Edit_Folder_name).append("/").toString());
+        listAllImages(root);
+        mGrid.setAdapter(this.GalleryAdapter);
+        mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GalleryAdapter.getItemId(position);
+                final Dialog dialog = new Dialog(Pngfrag.this.getContext(), 16973840);
+                DisplayMetrics displaymetrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                double height = (double) displaymetrics.heightPixels;
+                double width = (double) displaymetrics.widthPixels;
+                // Must come before setContentView; requesting a window feature after content is
+                // set throws.
+                dialog.requestWindowFeature(1);
+                dialog.getWindow().setFlags(1024, 1024);
+                dialog.setContentView(R.layout.activity_full_screen_view1);
+                // A factor of 1.0 fills the display, e.g. 1080 x 2340 pixels; 0.9 would give 972 x
+                // 2106.
+                dialog.getWindow().setLayout((int) ((1.0d) * width), (int) ((1.0d) * height));
+                dialog.setCanceledOnTouchOutside(true);
+                ((ImageView) dialog.findViewById(R.id.iv_image)).setImageURI(Uri.parse(IMAGEALLARY.get(position)));
+                dialog.show();
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Lists files over 1024 bytes whose path contains ".png"; a file of exactly 1024 bytes is
+     * skipped.
+     */
+    private void listAllImages(File root) {
+        // Null for a missing or unreadable folder; an empty folder gives a zero-length array and
+        // leaves the list empty.
+        File[] fileList = root.listFiles();
+        if (fileList != null) {
+            // Back to front, so the grid reverses listFiles order, which is not sorted.
+            for (int i = fileList.length - 1; i >= 0; i--) {
+                String imageName = fileList[i].toString();
+                File imgFile = new File(imageName);
+                Log.d(new StringBuilder("").append(imgFile.length()).toString(), new StringBuilder("").append(imgFile.length()).toString());
+                if (imgFile.length() > 1024) {
+                    // Lower case only, so "a.PNG" is left out.
+                    if (imgFile.toString().contains(".png")) {
+                        IMAGEALLARY.add(imageName);
+                    }
+                } else {
+                    Log.e("Invalid Image", "Delete Image");
+                }
+                System.out.println(imageName);
+            }
+            return;
+        }
+        System.out.println("Empty Folder");
+    }
+}

@@ -1,0 +1,27 @@
+package melmelio.mobilephotoresizer.photocompressor.photocompresser.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import melmelio.mobilephotoresizer.photocompressor.R;
+
+/**
+ * Holds one multiple_grid_items cell's views, looked up once per holder so binding doesn't repeat
+ * findViewById.
+ */
+class ImageSampleViewHolder extends RecyclerView.ViewHolder {
+
+    ImageView ivProfilePic;
+    TextView  img_size,img_pixel;
+
+    public ImageSampleViewHolder(View itemView) {
+        super(itemView);
+
+        img_size = (TextView) itemView.findViewById(R.id.img_size);
+        ivProfilePic = (ImageView) itemView.findViewById(R.id.selectedimage);
+        img_pixel = (TextView) itemView.findViewById(R.id.img_pixel);
+    }
+}
