@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * full screen.
  */
 public class Giffrag extends Fragment {
-    private jpgAdapter GalleryAdapter;
+    private convert_format_image_adapter GalleryAdapter;
     private ArrayList<String> IMAGEALLARY = new ArrayList<>();
 
     @Override
@@ -38,7 +39,7 @@ public class Giffrag extends Fragment {
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
         GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
-        GalleryAdapter = new jpgAdapter(getActivity(), IMAGEALLARY);
+        GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
         IMAGEALLARY.clear();

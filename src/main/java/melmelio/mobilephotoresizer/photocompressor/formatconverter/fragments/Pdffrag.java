@@ -13,16 +13,17 @@ import androidx.fragment.app.Fragment;
 
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Grid of the .pdf files at the top level of the edit folder on external storage, shown through
- * pdfAdapter.
+ * convert_format_image_adapter.
  */
 public class Pdffrag extends Fragment {
-    pdfAdapter GalleryAdapter;
+    convert_format_image_adapter GalleryAdapter;
 
     public ArrayList<String> IMAGEALLARY = new ArrayList<>();
 
@@ -33,7 +34,7 @@ public class Pdffrag extends Fragment {
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
         GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
-        GalleryAdapter = new pdfAdapter(getActivity(), IMAGEALLARY);
+        GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
         this.IMAGEALLARY.clear();

@@ -6,12 +6,12 @@ public class DimensionsCalculator {
     /**
      * Scales currentPixel by newSize/oldSize and rounds, so 800 to 400 with 120 gives 60.
      */
-    public static int computeScaledSize(int oldSize, int newSize, int currentPixel) {
+    public static int calculateHeight(int oldSize, int currentPixel, int newSize) {
         return Math.round((float) newSize / oldSize * currentPixel);
     }
 
     // Keeps the aspect ratio: computes the dimension given as 0 from the other one
-    public static int computeOtherDimension(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+    public static int calculateMissingDimension(int oldWidth, int oldHeight, int newWidth, int newHeight) {
         if (newWidth == 0)
             return (int) (newHeight * ((float) oldWidth / oldHeight));
         else if (newHeight == 0)

@@ -1,0 +1,48 @@
+package melmelio.mobilephotoresizer.photocompressor;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Files the tests write on Robolectric's external storage, and waits for the main looper. */
+final class TestImages {
+    private TestImages() {
+    }
+
+    static File storage(String path) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** A real image file of one colour, written with Bitmap.compress (graphics in NATIVE mode). */
+    static File photo(String path, int width, int height, Bitmap.CompressFormat format) throws IOException {
+        File file = storage(path);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 30));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    static File jpeg(String path, int width, int height) throws IOException {
+        return photo(path, width, height, Bitmap.CompressFormat.JPEG);
+    }
+
+    /** Idles the main looper until the condition holds, for up to about ten seconds. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
