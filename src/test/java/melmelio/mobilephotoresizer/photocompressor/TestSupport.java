@@ -11,9 +11,9 @@ import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Files the tests write on Robolectric's external storage, and waits for the main looper. */
-final class TestImages {
-    private TestImages() {
+/** Files the tests write on Robolectric's external storage, list taps, and waits for the main looper. */
+final class TestSupport {
+    private TestSupport() {
     }
 
     static File storage(String path) {
@@ -44,5 +44,16 @@ final class TestImages {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list whose item is that text, as a user would. */
+    static void tapRow(android.widget.AbsListView list, Object item) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + item);
     }
 }
