@@ -56,4 +56,23 @@ final class TestSupport {
         }
         throw new AssertionError("no row " + item);
     }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which outlives the per-test external storage
+     * folder of Robolectric: drop it before each test that shares files.
+     */
+    static void resetFileProvider() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class,
+                "sCache", new java.util.HashMap<>());
+    }
+
+    /** The intent as another activity receives it on a device: a copy, extras and all. */
+    static android.content.Intent delivered(android.content.Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.content.Intent copy = android.content.Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 }
