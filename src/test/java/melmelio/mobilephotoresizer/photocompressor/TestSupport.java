@@ -1,7 +1,6 @@
 package melmelio.mobilephotoresizer.photocompressor;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,11 +21,20 @@ final class TestSupport {
         return file;
     }
 
-    /** A real image file of one colour, written with Bitmap.compress (graphics in NATIVE mode). */
+    /** Noise, so that even a small image makes a file of some kilobytes. */
+    static int[] noise(int width, int height) {
+        java.util.Random random = new java.util.Random(width * 31 + height);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        return pixels;
+    }
+
+    /** A real image file, written with Bitmap.compress (graphics in NATIVE mode). */
     static File photo(String path, int width, int height, Bitmap.CompressFormat format) throws IOException {
         File file = storage(path);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 60, 30));
+        bitmap.setPixels(noise(width, height), 0, width, 0, 0, width, height);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
         }
@@ -74,5 +82,15 @@ final class TestSupport {
         android.content.Intent copy = android.content.Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
+    }
+
+    /** A GIF or BMP file, which Bitmap.compress can't write, through ImageIO. */
+    static File awtImage(String path, int width, int height, String format) throws IOException {
+        File file = storage(path);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, width, height, noise(width, height), 0, width);
+        javax.imageio.ImageIO.write(image, format, file);
+        return file;
     }
 }
