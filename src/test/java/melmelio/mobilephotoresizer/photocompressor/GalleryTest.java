@@ -45,8 +45,11 @@ public class GalleryTest {
         second = TestSupport.jpeg("Image Resizer/second_100x150.jpg", 100, 150);
     }
 
-    private resized_gallery openGallery() {
-        return Robolectric.buildActivity(resized_gallery.class).setup().get();
+    /** Opens the gallery and waits until its grid shows every cell. */
+    private resized_gallery openGallery() throws Exception {
+        resized_gallery gallery = Robolectric.buildActivity(resized_gallery.class).setup().get();
+        TestSupport.idleUntil(() -> grid(gallery).getChildCount() == grid(gallery).getAdapter().getCount());
+        return gallery;
     }
 
     private static GridView grid(resized_gallery gallery) {
@@ -75,7 +78,6 @@ public class GalleryTest {
     @Test
     public void galleryListsResizedPhotos() throws Exception {
         resized_gallery gallery = openGallery();
-        TestSupport.idleUntil(() -> grid(gallery).getChildCount() == 2);
         int cell = position(gallery, "first");
         assertEquals(photoSize(first), ((TextView) grid(gallery).getChildAt(cell).findViewById(R.id.text)).getText().toString());
         assertEquals("100x150", ((TextView) grid(gallery).getChildAt(1 - cell).findViewById(R.id.height_width)).getText().toString());
@@ -86,7 +88,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void missingFolderShowsEmptyAndGoesHome() {
+    public void missingFolderShowsEmptyAndGoesHome() throws Exception {
         first.delete();
         second.delete();
         first.getParentFile().delete();
@@ -101,7 +103,6 @@ public class GalleryTest {
     public void selectAllShareAndCancel() throws Exception {
         resized_gallery gallery = openGallery();
         GridView grid = grid(gallery);
-        TestSupport.idleUntil(() -> grid.getChildCount() == 2);
         grid.setItemChecked(0, true); // what a long press on the first cell does
         ActionMode mode = ReflectionHelpers.getField(grid, "mChoiceActionMode");
         assertEquals("1 Selected", mode.getTitle().toString());
@@ -128,7 +129,6 @@ public class GalleryTest {
     public void deleteSelectedAfterConfirm() throws Exception {
         resized_gallery gallery = openGallery();
         GridView grid = grid(gallery);
-        TestSupport.idleUntil(() -> grid.getChildCount() == 2);
         int cell = position(gallery, "second");
         grid.setItemChecked(cell, true);
         selectionAction(grid, R.id.action_delete);
@@ -148,7 +148,6 @@ public class GalleryTest {
     public void fullScreenViewerPagesDeletesAndShares() throws Exception {
         resized_gallery gallery = openGallery();
         GridView grid = grid(gallery);
-        TestSupport.idleUntil(() -> grid.getChildCount() == 2);
         int cell = position(gallery, "first");
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
         Intent open = shadowOf(gallery).getNextStartedActivity();
