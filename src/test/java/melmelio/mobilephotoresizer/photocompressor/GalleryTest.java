@@ -181,4 +181,25 @@ public class GalleryTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(first.exists());
     }
+
+    /** Deleting the last photo in the viewer empties the folder: the viewer and then the gallery close. */
+    @Test
+    public void deletingTheLastPhotoClosesViewerAndGallery() throws Exception {
+        second.delete();
+        resized_gallery gallery = openGallery();
+        GridView grid = grid(gallery);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        Full_Screen_Image viewer = Robolectric.buildActivity(Full_Screen_Image.class, TestSupport.delivered(open)).setup().get();
+
+        shadowOf(viewer).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(viewer::isFinishing);
+        assertFalse(first.exists());
+        assertFalse(first.getParentFile().exists());
+
+        shadowOf(gallery).receiveResult(open, 2, shadowOf(viewer).getResultIntent());
+        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gallery.isFinishing());
+    }
 }

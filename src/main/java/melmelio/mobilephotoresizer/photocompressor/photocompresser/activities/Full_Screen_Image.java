@@ -163,7 +163,9 @@ public class Full_Screen_Image extends AppCompatActivity {
                                                     arrayList.remove(pos);
                                                     if (adapter.getCount() == 0) {
                                                         // With nothing left, drop the folder and leave with
-                                                        // Flag 1.
+                                                        // Flag 1. The pager is told first, or its next
+                                                        // layout throws on the changed count.
+                                                        adapter.notifyDataSetChanged();
                                                         directory.delete();
                                                         flag1 = 1;
                                                         onBackPressed();
