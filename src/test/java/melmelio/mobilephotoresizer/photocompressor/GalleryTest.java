@@ -202,4 +202,18 @@ public class GalleryTest {
         assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gallery.isFinishing());
     }
+
+    /** Deleting every photo of the gallery removes its folder and goes back home. */
+    @Test
+    public void deletingEveryPhotoRemovesTheFolderAndGoesHome() throws Exception {
+        resized_gallery gallery = openGallery();
+        GridView grid = grid(gallery);
+        grid.setItemChecked(0, true);
+        selectionAction(grid, R.id.action_selectall);
+        selectionAction(grid, R.id.action_delete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(gallery::isFinishing);
+        assertFalse(first.exists() || second.exists() || first.getParentFile().exists());
+        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
 }
