@@ -79,13 +79,10 @@ public class GalleryTest {
     public void galleryListsResizedPhotos() throws Exception {
         resized_gallery gallery = openGallery();
         int cell = position(gallery, "first");
-        assertEquals(photoSize(first), ((TextView) grid(gallery).getChildAt(cell).findViewById(R.id.text)).getText().toString());
+        assertEquals(TestSupport.fileSizeText(first), ((TextView) grid(gallery).getChildAt(cell).findViewById(R.id.text)).getText().toString());
         assertEquals("100x150", ((TextView) grid(gallery).getChildAt(1 - cell).findViewById(R.id.height_width)).getText().toString());
     }
 
-    private static String photoSize(File file) {
-        return melmelio.mobilephotoresizer.photocompressor.photocompresser.utils.Ad_Global.getFileSize(file.length());
-    }
 
     @Test
     public void missingFolderShowsEmptyAndGoesHome() throws Exception {

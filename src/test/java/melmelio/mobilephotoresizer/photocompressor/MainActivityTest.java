@@ -101,14 +101,11 @@ public class MainActivityTest {
     public void pickingOnePhotoShowsItsSizeAndName() throws Exception {
         File photo = TestSupport.jpeg("DCIM/beach.jpg", 400, 300);
         pick(photo);
-        assertEquals("400 x 300  " + photocompresserSize(photo), text(0, R.id.dimesion));
+        assertEquals("400 x 300  " + TestSupport.fileSizeText(photo), text(0, R.id.dimesion));
         assertEquals("beach.jpg", text(0, R.id.fileName));
         assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.tableLayout).getVisibility());
     }
 
-    private static String photocompresserSize(File file) {
-        return melmelio.mobilephotoresizer.photocompressor.photocompresser.utils.Ad_Global.getFileSize(file.length());
-    }
 
     /** Job 3: several picked photos are shown as cells with their size and pixels. */
     @Test
@@ -118,7 +115,7 @@ public class MainActivityTest {
         pick(first, second);
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("400x300", text(0, R.id.img_pixel));
-        assertEquals(photocompresserSize(second), text(1, R.id.img_size));
+        assertEquals(TestSupport.fileSizeText(second), text(1, R.id.img_size));
         assertEquals("200x500", text(1, R.id.img_pixel));
     }
 
@@ -138,10 +135,17 @@ public class MainActivityTest {
         assertEquals(150, options.outHeight);
         assertTrue(photo.exists());
 
-        assertEquals("200 x 150  " + photocompresserSize(resized), text(0, R.id.dimesion));
+        assertEquals("200 x 150  " + TestSupport.fileSizeText(resized), text(0, R.id.dimesion));
         assertEquals("beach_200x150.jpg", text(0, R.id.fileName));
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.tableLayout).getVisibility());
         assertTrue(text(0, R.id.saving_size_textview).startsWith("Saved "));
+
+        list().getChildAt(0).findViewById(R.id.display_in_resize).performClick();
+        assertEquals(melmelio.mobilephotoresizer.photocompressor.photocompresser.activities.resized_gallery.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        list().getChildAt(0).findViewById(R.id.replace_original).performClick();
+        TestSupport.idleUntil(() -> text(0, R.id.fileName).equals("beach.jpg"));
+        assertEquals("400 x 300  " + TestSupport.fileSizeText(photo), text(0, R.id.dimesion));
     }
 
     /** Job 8: several photos are each resized and the new files are shown. */

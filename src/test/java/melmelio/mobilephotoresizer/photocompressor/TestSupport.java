@@ -93,4 +93,9 @@ final class TestSupport {
         javax.imageio.ImageIO.write(image, format, file);
         return file;
     }
+
+    /** The file's size as the screens show it. */
+    static String fileSizeText(File file) {
+        return melmelio.mobilephotoresizer.photocompressor.photocompresser.utils.Ad_Global.getFileSize(file.length());
+    }
 }
