@@ -67,6 +67,12 @@ public class GalleryTest {
         throw new AssertionError(name);
     }
 
+    /** The gallery closed and started MainActivity, as every way out of it does. */
+    private static void assertWentHome(resized_gallery gallery) {
+        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gallery.isFinishing());
+    }
+
     /** Clicks an item of the selection mode's menu, as the action bar would. */
     private static void selectionAction(GridView grid, int itemId) {
         AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(grid, "mMultiChoiceModeCallback");
@@ -91,8 +97,7 @@ public class GalleryTest {
         first.getParentFile().delete();
         resized_gallery gallery = openGallery();
         assertEquals("Gallery is Empty", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(gallery.isFinishing());
+        assertWentHome(gallery);
     }
 
     /** Job 11: a long press starts selection; select all, share and cancel. */
@@ -196,8 +201,7 @@ public class GalleryTest {
         assertFalse(first.getParentFile().exists());
 
         shadowOf(gallery).receiveResult(open, 2, shadowOf(viewer).getResultIntent());
-        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(gallery.isFinishing());
+        assertWentHome(gallery);
     }
 
     /** Deleting every photo of the gallery removes its folder and goes back home. */
@@ -211,6 +215,6 @@ public class GalleryTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(gallery::isFinishing);
         assertFalse(first.exists() || second.exists() || first.getParentFile().exists());
-        assertEquals(MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertWentHome(gallery);
     }
 }
