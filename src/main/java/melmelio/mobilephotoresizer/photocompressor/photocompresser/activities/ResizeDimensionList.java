@@ -47,10 +47,9 @@ public class ResizeDimensionList extends AppCompatActivity {
 
     int[] landscapeExtendedWidths = new int[] {640, 800, 1024, 1280, 1600, 1920, 2048, 2560, 4096};
     /**
-     * Rows are shown in this order without sorting, so 1280 appears before 1152 in the portrait
-     * list.
+     * Rows are shown in this order without sorting.
      */
-    int[] portraitExtendedWidths = new int[] {480, 600, 768, 1024, 1200, 1280, 1152, 1440, 3072};
+    int[] portraitExtendedWidths = new int[] {480, 600, 768, 1024, 1152, 1200, 1280, 1440, 3072};
 
     static final Map<Integer, Integer> resolutionPairs;
 
@@ -387,6 +386,13 @@ public class ResizeDimensionList extends AppCompatActivity {
                         if (newHeight == 0) {
                             newHeight = DimensionsCalculator.calculateMissingDimension(currentWidth, currentHeight, newWidth, 0);
                         }
+                    }
+
+                    // A derived side is held to the same limit.
+                    if (newHeight > 5000 || newWidth > 5000) {
+                        compress1.showAlert(context, context.getString(R.string.alert_widthOrHeightCannotBeZero_title),
+                                context.getString(R.string.alert_widthOrHeightCannotGreater));
+                        return;
                     }
 
                     dialog.dismiss();

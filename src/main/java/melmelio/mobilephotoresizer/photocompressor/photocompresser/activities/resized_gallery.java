@@ -99,6 +99,18 @@ public class resized_gallery extends AppCompatActivity {
         textviewTitle1.setText("Gallery Image");
         textviewTitle2.setText(targetPath);
 
+        for (int i = 0; i < len; i++) {
+            if (files[i].isDirectory()){
+                //don't do anything
+            }
+            else {
+                // Inserting at index 0 puts entries in the reverse of the order listFiles()
+                // returned, before the sort below orders them by modification time. Directories
+                // are skipped, so positions count only plain files.
+                list_file.add(0, new gallery_view_model(files[i].getName(), files[i].getAbsolutePath(),files[i].lastModified()));
+            }
+        }
+
         Collections.sort(list_file, new Comparator<gallery_view_model>() {
             public int compare(gallery_view_model s1, gallery_view_model s2) {
                 String string1 = String.valueOf(s1.getLastModify());
@@ -106,17 +118,6 @@ public class resized_gallery extends AppCompatActivity {
                 return string1.compareTo(string2);
             }
         });
-
-        for (int i = 0; i < len; i++) {
-            if (files[i].isDirectory()){
-                //don't do anything
-            }
-            else {
-                // Inserting at index 0 puts entries in the reverse of the order listFiles()
-                // returned. Directories are skipped, so positions count only plain files.
-                list_file.add(0, new gallery_view_model(files[i].getName(), files[i].getAbsolutePath(),files[i].lastModified()));
-            }
-        }
 
         adapter = new My_Gallery_Adapter(this, list_file, multiselect_list);
         gridview.setAdapter(adapter);

@@ -77,8 +77,8 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
             if (isResized) {
                 holder.tablelayout.setVisibility(View.VISIBLE);
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                // isRenamed is true only after the dialog's last rename succeeded. Otherwise the
-                // name comes from ImageResizer.newFile.
+                // isRenamed is true once a rename in the dialog succeeded. Otherwise the name
+                // comes from ImageResizer.newFile.
                 if (isRenamed) {
                     targetPath = path + "/Image Resizer/" + to_file.getName();
                 } else {
@@ -209,9 +209,13 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
                         // The new name stays in the same folder and always ends in ".JPEG",
                         // whatever the old extension was.
                         to_file = new File(file.getParent(), n.trim() + ".JPEG");
-                        // renameTo returns false on failure. A failed later rename resets
-                        // isRenamed, so the next bind falls back to ImageResizer.newFile.
-                        isRenamed = from_file.renameTo(to_file);
+                        // renameTo returns false on failure. A failed rename keeps the current
+                        // file, so the next bind still shows it.
+                        if (from_file.renameTo(to_file)) {
+                            isRenamed = true;
+                        } else {
+                            to_file = from_file;
+                        }
                         notifyDataSetChanged();
                         myDialogC.dismiss();
                     }
