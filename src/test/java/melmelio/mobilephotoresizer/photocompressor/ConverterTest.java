@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,13 +44,16 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -98,6 +102,10 @@ public class ConverterTest {
         assertEquals(Mycreation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         File[] made = editFolder().listFiles((dir, name) -> name.endsWith(extension));
         assertEquals(extension, 1, made.length);
+        java.util.List<Intent> scans = shadowOf(screen).getBroadcastIntents();
+        if (!extension.equals(".pdf"))
+            assertEquals("the media scanner is asked for the new file", Uri.fromFile(made[0]),
+                    scans.get(scans.size() - 1).getData());
         made[0].renameTo(new File(made[0].getPath() + ".checked"));
         return new File(made[0].getPath() + ".checked");
     }
@@ -108,6 +116,15 @@ public class ConverterTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
         return options.outMimeType + " " + options.outWidth + "x" + options.outHeight;
+    }
+
+    /** Fails unless the two images have the same size and every channel of every pixel is within tolerance. */
+    private static void samePixels(File expected, File actual, int tolerance) {
+        Bitmap a = BitmapFactory.decodeFile(expected.getPath()), b = BitmapFactory.decodeFile(actual.getPath());
+        for (int y = 0; y < a.getHeight(); y++)
+            for (int x = 0; x < a.getWidth(); x++)
+                for (int shift = 0; shift < 24; shift += 8)
+                    assertTrue(x + "," + y, Math.abs((a.getPixel(x, y) >> shift & 0xFF) - (b.getPixel(x, y) >> shift & 0xFF)) <= tolerance);
     }
 
     private static String pdfPages(File file) throws Exception {
@@ -142,6 +159,11 @@ public class ConverterTest {
         assertTrue(Glob.photouri.isEmpty());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        View rebuilt = grid.getAdapter().getView(0, null, grid);
+        assertTrue("a cell built again shows its check", ((CheckBox) rebuilt.findViewById(R.id.multiitemCheckBox)).isChecked());
+        grid.performItemClick(rebuilt, 0, 0);
+        assertTrue(Glob.photouri.isEmpty());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.multiitemCheckBox)).isChecked());
         assertEquals(2, Glob.photouri.size());
@@ -188,10 +210,34 @@ public class ConverterTest {
         File photo = TestSupport.jpeg("DCIM/a.jpg", 90, 60);
         pick(photo);
         assertEquals("image/png 90x60", image(convert(jpg_Multi_Photo_Convert_Activity.class, R.id.png_format_btn, ".png")));
-        assertEquals("image/jpeg 90x60", image(convert(jpg_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif")));
-        assertEquals("image/png 90x60", image(convert(jpg_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp")));
+        File gif = convert(jpg_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif");
+        assertEquals("image/gif 90x60", image(gif));
+        samePixels(photo, gif, 26);
+        File bmp = convert(jpg_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp");
+        assertEquals("image/bmp 90x60", image(bmp));
+        samePixels(photo, bmp, 0);
         pick(TestSupport.jpeg("DCIM/b.jpg", 30, 50));
         assertEquals("90x60 30x50", pdfPages(convert(jpg_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
+    }
+
+    /** Job 15: a PDF whose image can't be read is told, leaves no file, and the screen stays. */
+    @Test
+    public void failedPdfIsToldAndLeavesNoFile() throws Exception {
+        pick(TestSupport.photo("DCIM/a.png", 90, 60, Bitmap.CompressFormat.PNG));
+        File broken = TestSupport.storage("DCIM/broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        pick(broken);
+        editFolder().mkdirs();
+        Activity screen = Robolectric.buildActivity(png_Multi_Photo_Convert_Activity.class).setup().get();
+        screen.findViewById(R.id.photos_convert).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pdf_format_btn).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not make the PDF"));
+        assertEquals(0, editFolder().listFiles((dir, name) -> name.endsWith(".pdf")).length);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Job 15: PNG to JPG, GIF, BMP and PDF. */
@@ -199,8 +245,8 @@ public class ConverterTest {
     public void pngConverts() throws Exception {
         pick(TestSupport.photo("DCIM/a.png", 90, 60, Bitmap.CompressFormat.PNG));
         assertEquals("image/jpeg 90x60", image(convert(png_Multi_Photo_Convert_Activity.class, R.id.jpg_format_btn, ".jpg")));
-        assertEquals("image/jpeg 90x60", image(convert(png_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif")));
-        assertEquals("image/png 90x60", image(convert(png_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp")));
+        assertEquals("image/gif 90x60", image(convert(png_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif")));
+        assertEquals("image/bmp 90x60", image(convert(png_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp")));
         assertEquals("90x60", pdfPages(convert(png_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
@@ -210,7 +256,7 @@ public class ConverterTest {
         pick(TestSupport.awtImage("DCIM/a.gif", 90, 60, "gif"));
         assertEquals("image/jpeg 90x60", image(convert(gif_Multi_Photo_Convert_Activity.class, R.id.jpg_format_btn, ".jpg")));
         assertEquals("image/png 90x60", image(convert(gif_Multi_Photo_Convert_Activity.class, R.id.png_format_btn, ".png")));
-        assertEquals("image/png 90x60", image(convert(gif_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp")));
+        assertEquals("image/bmp 90x60", image(convert(gif_Multi_Photo_Convert_Activity.class, R.id.bmp_format_btn, ".bmp")));
         assertEquals("90x60", pdfPages(convert(gif_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
@@ -218,8 +264,8 @@ public class ConverterTest {
     @Test
     public void bmpConverts() throws Exception {
         pick(TestSupport.awtImage("DCIM/a.bmp", 90, 60, "bmp"));
-        assertEquals("image/png 90x60", image(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.jpg_format_btn, ".jpg")));
-        assertEquals("image/jpeg 90x60", image(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif")));
+        assertEquals("image/jpeg 90x60", image(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.jpg_format_btn, ".jpg")));
+        assertEquals("image/gif 90x60", image(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.gif_format_btn, ".gif")));
         assertEquals("image/png 90x60", image(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.png_format_btn, ".png")));
         assertEquals("90x60", pdfPages(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }

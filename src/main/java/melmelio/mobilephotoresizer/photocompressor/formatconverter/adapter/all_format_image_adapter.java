@@ -86,8 +86,9 @@ public class all_format_image_adapter extends BaseAdapter
 
 
         // The parent must be a GridView. The box state is mirrored into the grid so that
-        // isItemChecked matches it.
+        // isItemChecked matches it, and a rebuilt cell's box starts from the grid's state.
         final  GridView listView = (GridView)parent;
+        check_or_not.setChecked(listView.isItemChecked(position));
 
         check_or_not.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -118,12 +119,12 @@ public class all_format_image_adapter extends BaseAdapter
     {
         Bitmap bitmap = null;
 
-        try
+        // The descriptor is closed however the reading ends.
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
         {
             PdfDocument pdfDocument;
 
 
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
 
             final PdfiumCore pdfiumCore = new PdfiumCore(context);
             pdfDocument = pdfiumCore.newDocument(fileDescriptor);

@@ -80,12 +80,12 @@ public class convert_format_image_adapter extends BaseAdapter
     {
         Bitmap bitmap = null;
 
-        try
+        // The descriptor is closed however the reading ends.
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
         {
             PdfDocument pdfDocument;
 
 
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
 
             final PdfiumCore pdfiumCore = new PdfiumCore(context);
             pdfDocument = pdfiumCore.newDocument(fileDescriptor);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -33,6 +34,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Mycreation;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Photo_list_activity;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.BitmapEncoder;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
@@ -87,25 +89,35 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         Image img = Image.getInstance(newarr.get(0));
 
         Document document = new Document(img);
-        PdfWriter.getInstance(document, new FileOutputStream(dest));
+        FileOutputStream out = new FileOutputStream(dest);
+        PdfWriter.getInstance(document, out);
         document.open();
         // one page per image, sized to the image
-        for (String  i : newarr)
+        try
         {
-            Image img1 = Image.getInstance(i);
+            for (String  i : newarr)
+            {
+                Image img1 = Image.getInstance(i);
 
-            // setPageSize applies to the page opened next, so it must come before newPage. That
-            // way each page matches its image, and an 800×600 image gets an 800×600 page.
-            document.setPageSize(img1);
-            document.newPage();
-            // Anchoring at the lower-left corner makes the image cover the page exactly, with no
-            // margin.
-            img1.setAbsolutePosition(0, 0);
+                // setPageSize applies to the page opened next, so it must come before newPage. That
+                // way each page matches its image, and an 800×600 image gets an 800×600 page.
+                document.setPageSize(img1);
+                document.newPage();
+                // Anchoring at the lower-left corner makes the image cover the page exactly, with no
+                // margin.
+                img1.setAbsolutePosition(0, 0);
 
-            document.add(img1);
+                document.add(img1);
+            }
         }
-        // The PDF is finished only when close runs. An exception before this point leaves the file
-        // incomplete.
+        catch (Exception e)
+        {
+            // An image that fails leaves no partial PDF behind.
+            out.close();
+            new File(dest).delete();
+            throw e;
+        }
+        // The PDF is finished only when close runs.
         document.close();
 
     }
@@ -221,10 +233,11 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
     }
 
     /**
-     * Saves one bitmap under a yyyyMMdd_HHmmssSSS name with a ".jpg" ending. Two saves within the
-     * same millisecond get the same name, and the second overwrites the first.
+     * Saves one bitmap as a JPEG under a yyyyMMdd_HHmmssSSS name with a ".jpg" ending. Two saves
+     * within the same millisecond get the same name, and the second overwrites the first. A failed
+     * save deletes its partial file and returns false.
      */
-    public void saveImage(Bitmap finalBitmap)
+    public boolean saveImage(Bitmap finalBitmap)
     {
 
         File imageFile;
@@ -249,28 +262,30 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
 
         Log.d("cache uri=", filepath);
 
-        try {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
 
 
-            OutputStream fOut = new FileOutputStream(imageFile);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
             // The media scan broadcast lets gallery apps see the new file.
             Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
             sendBroadcast(in);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
+            return false;
         }
 
     }
 
 
     /**
-     * Follows the same steps as saveImage, with a ".gif" file name. The GIF button uses it.
+     * Follows the same steps as saveImage, written as a GIF with a ".gif" file name. The GIF button
+     * uses it.
      */
-    public void saveImage1(Bitmap finalBitmap)
+    public boolean saveImage1(Bitmap finalBitmap)
     {
 
         File imageFile;
@@ -293,18 +308,18 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
 
         Log.d("cache uri=", filepath);
 
-        try {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
 
 
-            OutputStream fOut = new FileOutputStream(imageFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
+            BitmapEncoder.writeGif(finalBitmap, fOut);
             fOut.close();
             Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
             sendBroadcast(in);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
+            return false;
         }
 
     }
@@ -313,7 +328,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
     /**
      * Follows the same steps as saveImage, with a ".png" file name. The PNG button uses it.
      */
-    public void saveImage2(Bitmap finalBitmap)
+    public boolean saveImage2(Bitmap finalBitmap)
     {
 
         File imageFile;
@@ -336,18 +351,19 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
 
         Log.d("cache uri=", filepath);
 
-        try {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
 
 
-            OutputStream fOut = new FileOutputStream(imageFile);
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
             Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
             sendBroadcast(in);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
+            return false;
         }
 
     }
@@ -373,6 +389,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         @Override
         public String doInBackground(Void... params)
         {
+            int failed = 0;
 
             Bitmap bitmap=null;
 
@@ -384,20 +401,23 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
                 {
                     // The authority must match the provider declared for this app, or
                     // getUriForFile throws IllegalArgumentException. A file that fails with
-                    // IOException is logged and skipped, and the remaining paths still convert.
+                    // IOException is logged, counted and skipped, and the remaining paths still
+                    // convert.
                     bitmap = MediaStore.Images.Media.getBitmap(bmp_Multi_Photo_Convert_Activity.this.getContentResolver(),
                             FileProvider.getUriForFile(bmp_Multi_Photo_Convert_Activity.this,
                                    "melmelio.mobilephotoresizer.photocompressor.provider",new File(newarr.get(i))));
-                    saveImage2(bitmap);
+                    if (!saveImage2(bitmap))
+                        failed++;
                 }
                 catch (IOException e)
                 {
 
                     Log.d("cache uri=","nooo");
                     e.printStackTrace();
+                    failed++;
                 }
             }
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
 
         }
 
@@ -410,8 +430,14 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         @Override
         public void onPostExecute(String result)
         {
-            // Runs after every path has been tried, whether or not any of them failed.
+            // Runs after every path has been tried. If any of them failed, that is told and the
+            // screen stays.
             progressDialog.dismiss();
+            if (result != null)
+            {
+                Toast.makeText(bmp_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             startActivity(new Intent(bmp_Multi_Photo_Convert_Activity.this,Mycreation.class));
             finish();
@@ -450,13 +476,10 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
             {
                 createPdf(savepath);
             }
-            catch (IOException e)
+            catch (IOException | DocumentException e)
             {
                 e.printStackTrace();
-            }
-            catch (DocumentException e)
-            {
-                e.printStackTrace();
+                return "Could not make the PDF: " + e.getMessage();
             }
     return null;
 
@@ -472,6 +495,11 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         public void onPostExecute(String result)
         {
             progressDialog.dismiss();
+            if (result != null)
+            {
+                Toast.makeText(bmp_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             startActivity(new Intent(bmp_Multi_Photo_Convert_Activity.this,Mycreation.class));
             finish();
@@ -497,6 +525,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         @Override
         public String doInBackground(Void... params)
         {
+            int failed = 0;
             Bitmap bitmap = null;
             for (int i = 0; i < newarr.size(); i++) {
 
@@ -506,15 +535,17 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
                         bitmap = MediaStore.Images.Media.getBitmap(bmp_Multi_Photo_Convert_Activity.this.getContentResolver(),
                                 FileProvider.getUriForFile(bmp_Multi_Photo_Convert_Activity.this,
                                         "melmelio.mobilephotoresizer.photocompressor.provider",new File(newarr.get(i))));
-                        saveImage1(bitmap);
+                        if (!saveImage1(bitmap))
+                            failed++;
                     }
                     catch (IOException e)
                     {
                         Log.d("cache uri=","nooo");
                         e.printStackTrace();
+                        failed++;
                     }
                 }
-                return null;
+                return failed == 0 ? null : failed + " of the files could not be converted";
 
         }
 
@@ -528,6 +559,11 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         public void onPostExecute(String result)
         {
             progressDialog.dismiss();
+            if (result != null)
+            {
+                Toast.makeText(bmp_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             startActivity(new Intent(bmp_Multi_Photo_Convert_Activity.this,Mycreation.class));
             finish();
@@ -554,6 +590,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         @Override
         public String doInBackground(Void... params)
         {
+            int failed = 0;
             Bitmap bitmap = null;
 
 
@@ -563,16 +600,18 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
                     bitmap = MediaStore.Images.Media.getBitmap(bmp_Multi_Photo_Convert_Activity.this.getContentResolver(),
                             FileProvider.getUriForFile(bmp_Multi_Photo_Convert_Activity.this,
                                     "melmelio.mobilephotoresizer.photocompressor.provider",new File(newarr.get(i))));
-                    saveImage(bitmap);
+                    if (!saveImage(bitmap))
+                        failed++;
                 }
                 catch (IOException e)
                 {
                     Log.d("cache uri=","nooo");
                     e.printStackTrace();
+                    failed++;
                 }
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -585,6 +624,11 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         public void onPostExecute(String result)
         {
             progressDialog.dismiss();
+            if (result != null)
+            {
+                Toast.makeText(bmp_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             startActivity(new Intent(bmp_Multi_Photo_Convert_Activity.this,Mycreation.class));
             finish();
@@ -598,6 +642,8 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
 
     private void loadFBInterstitialAd()
     {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB=new InterstitialAd(this,getResources().getString(R.string.fb_interstitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener()
         {
@@ -662,5 +708,21 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         // The delay is in milliseconds, and the runnable still checks photofb2 before showing
         // anything.
         handler.postDelayed(runnable,3000);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // onResume posts the check again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -32,6 +33,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Mycreation;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Photo_list_activity;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.BitmapEncoder;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
@@ -69,18 +71,26 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
     public void createPdf(String dest) throws IOException,DocumentException {
         Image image = Image.getInstance(newarr.get(0));
         Document document = new Document(image);
-        PdfWriter.getInstance(document,new FileOutputStream(dest));
+        FileOutputStream out = new FileOutputStream(dest);
+        PdfWriter.getInstance(document,out);
         document.open();
-        for(String s:newarr){
-            image = Image.getInstance(s);
-            // setPageSize only affects pages started after it, so it must come before newPage() or
-            // the page would take the previous image's size.
-            document.setPageSize(image);
-            document.newPage();
-            // Anchoring at the bottom-left corner, on a page exactly the image's size, makes each
-            // image fill its page with no margin.
-            image.setAbsolutePosition(0, 0);
-            document.add(image);
+        try {
+            for(String s:newarr){
+                image = Image.getInstance(s);
+                // setPageSize only affects pages started after it, so it must come before newPage() or
+                // the page would take the previous image's size.
+                document.setPageSize(image);
+                document.newPage();
+                // Anchoring at the bottom-left corner, on a page exactly the image's size, makes each
+                // image fill its page with no margin.
+                image.setAbsolutePosition(0, 0);
+                document.add(image);
+            }
+        } catch (Exception e) {
+            // An image that fails leaves no partial PDF behind.
+            out.close();
+            new File(dest).delete();
+            throw e;
         }
         document.close();
     }
@@ -170,9 +180,9 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
     /**
      * Writes one bitmap as a timestamped JPEG into the edit folder, creating the folder if needed.
-     * Errors are only printed.
+     * Errors are printed, the partial file deleted and false returned.
      */
-    public void saveImage(Bitmap bitmap) {
+    public boolean saveImage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         String root1 = Environment.getExternalStorageDirectory().getAbsolutePath();
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
@@ -189,8 +199,7 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
         Log.d("cache uri=", latestFormatPath);
 
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             // Quality 100 gives the least JPEG compression. For PNG the quality value is ignored
             // because PNG is lossless.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -198,11 +207,12 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
             out.close();
             // This broadcast asks the media scanner to index the new file, so it shows up in
             // gallery apps.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(latestFormatPath))));
-
-
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
@@ -210,7 +220,7 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
     /**
      * Same as saveImage, but writes a PNG with a .png name.
      */
-    public void saveImage1(Bitmap bitmap) {
+    public boolean saveImage1(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         String root1 = Environment.getExternalStorageDirectory().getAbsolutePath();
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
@@ -225,23 +235,23 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
         Log.d("cache uri=", latestFormatPath);
 
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(latestFormatPath))));
-
-
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
     /**
-     * Same steps as saveImage1, with a .bmp file name.
+     * Same steps as saveImage1, written as a BMP with a .bmp file name.
      */
-    public void saveImage2(Bitmap bitmap) {
+    public boolean saveImage2(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         String root1 = Environment.getExternalStorageDirectory().getAbsolutePath();
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
@@ -256,16 +266,15 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
         Log.d("cache uri=", latestFormatPath);
 
-        try {
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
+        try (OutputStream out = new FileOutputStream(file)) {
+            BitmapEncoder.writeBmp(bitmap, out);
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(latestFormatPath))));
-
-
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
@@ -275,31 +284,38 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... params) {
+            int failed = 0;
             for (int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
-                // The try is inside the loop, so a file that fails to load is logged and skipped
-                // while the remaining files are still converted.
+                // The try is inside the loop, so a file that fails to load is logged, counted and
+                // skipped while the remaining files are still converted.
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(),
                             FileProvider.getUriForFile(gif_Multi_Photo_Convert_Activity.this,
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))));
-                    saveImage(bitmap);
+                    if (!saveImage(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String s) {
             // The dialog is dismissed before leaving, and finish() keeps this screen off the back
-            // stack after conversion.
+            // stack after conversion. A failed conversion is told, and the screen stays.
             progressDialog.dismiss();
+            if (s != null) {
+                Toast.makeText(gif_Multi_Photo_Convert_Activity.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(gif_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -323,6 +339,7 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... params) {
+            int failed = 0;
             for (int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
                 try {
@@ -331,19 +348,25 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
                             FileProvider.getUriForFile(gif_Multi_Photo_Convert_Activity.this,
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))));
-                    saveImage1(bitmap);
+                    if (!saveImage1(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String s) {
             progressDialog.dismiss();
+            if (s != null) {
+                Toast.makeText(gif_Multi_Photo_Convert_Activity.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(gif_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -376,14 +399,13 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
                     .append(File.separator)
                     .append(temporary);
 
-            // Unlike the per-image tasks, any failure here ends the whole PDF, and the task still
-            // goes on to the creation screen.
+            // Unlike the per-image tasks, any failure here ends the whole PDF, and the task
+            // reports it.
             try {
                 createPdf(stringBuilder.toString());
-            } catch (IOException e) {
+            } catch (IOException | DocumentException e) {
                 e.printStackTrace();
-            } catch (DocumentException e) {
-                e.printStackTrace();
+                return "Could not make the PDF: " + e.getMessage();
             }
             return null;
         }
@@ -391,6 +413,10 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String s) {
             progressDialog.dismiss();
+            if (s != null) {
+                Toast.makeText(gif_Multi_Photo_Convert_Activity.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(gif_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -412,6 +438,7 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... params) {
+            int failed = 0;
             for (int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
                 try {
@@ -420,18 +447,24 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
                             FileProvider.getUriForFile(gif_Multi_Photo_Convert_Activity.this,
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))));
-                    saveImage2(bitmap);
+                    if (!saveImage2(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
             }
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String s) {
             progressDialog.dismiss();
+            if (s != null) {
+                Toast.makeText(gif_Multi_Photo_Convert_Activity.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(gif_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -448,6 +481,8 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
     }
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(gif_Multi_Photo_Convert_Activity.this, getResources().getString(R.string.fb_interstitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -492,11 +527,25 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume builds a new InterstitialAd and replaces the field, so showFBInterstitial
-        // always uses the most recent instance.
+        // Every resume builds a new InterstitialAd and replaces the field, destroying the previous
+        // one, so showFBInterstitial always uses the most recent instance.
         loadFBInterstitialAd();
         // The ad check runs once, 3000 ms after each resume, and shows the ad only if the flag is
         // set and the ad has finished loading by then.
         handler.postDelayed(runnable, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the check again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -33,6 +34,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Mycreation;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Photo_list_activity;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.BitmapEncoder;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
@@ -45,7 +47,8 @@ import java.util.Date;
 
 /**
  * Shows the images listed in Glob.photouri in a grid and converts all of them to one chosen
- * format. Every conversion then opens Mycreation and finishes this screen.
+ * format. A conversion that wrote every file then opens Mycreation and finishes this screen; one
+ * that failed says so and stays here.
  */
 public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
     GridView convert_all_image;
@@ -145,7 +148,7 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         newarr.clear();
     }
 
-    public void saveImage(Bitmap finalBitmap) {
+    public boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path_Directory = Environment.getExternalStorageDirectory();
         String path = path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -162,22 +165,23 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         from.renameTo(to);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             // The scan request is only sent after the stream is closed. If an exception occurs, no
-            // broadcast is sent.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f))));
-
+            // broadcast is sent, the partial file is deleted and false tells the caller.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
-    public void saveImage1(Bitmap finalBitmap) {
+    public boolean saveImage1(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path_Directory = Environment.getExternalStorageDirectory();
         String path = path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -191,18 +195,19 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         from.renameTo(to);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BitmapEncoder.writeGif(finalBitmap, out);
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
-    public void saveImage2(Bitmap finalBitmap) {
+    public boolean saveImage2(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path_Directory = Environment.getExternalStorageDirectory();
         String path = path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -216,14 +221,15 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         from.renameTo(to);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BitmapEncoder.writeBmp(finalBitmap, out);
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
     }
 
@@ -235,18 +241,26 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
     public void createPdf(String outputfile) throws IOException, DocumentException {
         Image img = Image.getInstance(newarr.get(0));
         Document document = new Document(img);
-        PdfWriter.getInstance(document, new FileOutputStream(outputfile));
+        FileOutputStream out = new FileOutputStream(outputfile);
+        PdfWriter.getInstance(document, out);
         document.open();
 
-        for (String imgPath : newarr) {
-            Image image = Image.getInstance(imgPath);
-            // Order matters here: a size set after newPage() would only apply to the following
-            // page. iText ignores newPage() on a page that is still empty, so the first image
-            // lands on page one.
-            document.setPageSize(image);
-            document.newPage();
-            image.setAbsolutePosition(0, 0);
-            document.add(image);
+        try {
+            for (String imgPath : newarr) {
+                Image image = Image.getInstance(imgPath);
+                // Order matters here: a size set after newPage() would only apply to the following
+                // page. iText ignores newPage() on a page that is still empty, so the first image
+                // lands on page one.
+                document.setPageSize(image);
+                document.newPage();
+                image.setAbsolutePosition(0, 0);
+                document.add(image);
+            }
+        } catch (Exception e) {
+            // An image that fails leaves no partial PDF behind.
+            out.close();
+            new File(outputfile).delete();
+            throw e;
         }
 
         document.close();
@@ -264,6 +278,7 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... params) {
+            int failed = 0;
             for (int i = 0; i < newarr.size(); i++) {
                 Bitmap bitmap_add = null;
                 try {
@@ -272,19 +287,25 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
                     // throws IllegalArgumentException otherwise, and the IOException catch below
                     // does not handle that.
                     bitmap_add = MediaStore.Images.Media.getBitmap(getContentResolver(), FileProvider.getUriForFile(jpg_Multi_Photo_Convert_Activity.this, "melmelio.mobilephotoresizer.photocompressor.provider", new File(newarr.get(i))));
-                    saveImage(bitmap_add);
+                    if (!saveImage(bitmap_add))
+                        failed++;
                 } catch (IOException e) {
-                    // A failure on one image is only logged, and the loop goes on with the next
-                    // one.
+                    // A failure on one image is logged and counted, and the loop goes on with the
+                    // next one.
                     e.printStackTrace();
+                    failed++;
                 }
             }
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String param) {
             progressDialog.dismiss();
+            if (param != null) {
+                Toast.makeText(jpg_Multi_Photo_Convert_Activity.this, param, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(jpg_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -306,22 +327,29 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... params) {
+            int failed = 0;
             for (int i = 0; i < newarr.size(); i++) {
                 Bitmap bitmap_add1 = null;
                 try {
                     bitmap_add1 = MediaStore.Images.Media.getBitmap(getContentResolver(), FileProvider.getUriForFile(jpg_Multi_Photo_Convert_Activity.this, "melmelio.mobilephotoresizer.photocompressor.provider", new File(newarr.get(i))));
-                    saveImage1(bitmap_add1);
+                    if (!saveImage1(bitmap_add1))
+                        failed++;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed++;
                 }
             }
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String param) {
 
             progressDialog1.dismiss();
+            if (param != null) {
+                Toast.makeText(jpg_Multi_Photo_Convert_Activity.this, param, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(jpg_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -351,10 +379,9 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
             String outputfile = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + fname;
             try {
                 createPdf(outputfile);
-            } catch (IOException e1) {
+            } catch (IOException | DocumentException e1) {
                 e1.printStackTrace();
-            } catch (DocumentException e1) {
-                e1.printStackTrace();
+                return "Could not make the PDF: " + e1.getMessage();
             }
             return null;
         }
@@ -363,6 +390,10 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         public void onPostExecute(String param) {
 
             progressDialog2.dismiss();
+            if (param != null) {
+                Toast.makeText(jpg_Multi_Photo_Convert_Activity.this, param, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(jpg_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -387,27 +418,34 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public String doInBackground(Void... params) {
 
+            int failed = 0;
             for (int i = 0; i < newarr.size(); i++) {
                 Bitmap bitmap_add2 = null;
                 try {
                     bitmap_add2 = MediaStore.Images.Media.getBitmap(getContentResolver(), FileProvider.getUriForFile(jpg_Multi_Photo_Convert_Activity.this, "melmelio.mobilephotoresizer.photocompressor.provider", new File(newarr.get(i))));
 
-                    saveImage2(bitmap_add2);
+                    if (!saveImage2(bitmap_add2))
+                        failed++;
 
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
 
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
         public void onPostExecute(String param) {
 
             progressDialog3.dismiss();
+            if (param != null) {
+                Toast.makeText(jpg_Multi_Photo_Convert_Activity.this, param, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(jpg_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -419,6 +457,8 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
     }
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(jpg_Multi_Photo_Convert_Activity.this, getResources().getString(R.string.fb_interstitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -468,8 +508,23 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new InterstitialAd is created on every resume and replaces the previous reference.
+        // A new InterstitialAd is created on every resume and replaces the previous one, which is
+        // destroyed.
         loadFBInterstitialAd();
         handler.postDelayed(runnable, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the check again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
+        super.onDestroy();
     }
 }

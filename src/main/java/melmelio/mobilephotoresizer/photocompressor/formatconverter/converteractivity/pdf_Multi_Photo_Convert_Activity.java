@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,10 +70,9 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
      */
     private Bitmap renderFirstPageToBitmap(File srcFile) {
         PdfiumCore pdfiumCore;
-        ParcelFileDescriptor fileDescriptor;
         Bitmap bitmap = null;
-        try {
-            fileDescriptor = ParcelFileDescriptor.open(srcFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        // The descriptor is closed however the reading ends.
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(srcFile, ParcelFileDescriptor.MODE_READ_ONLY)) {
             pdfiumCore = new PdfiumCore(this);
             PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
 
@@ -157,10 +157,10 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
     }
 
     /**
-     * Writes the bitmap as a JPEG at quality 100. A null bitmap throws inside the try and is only
-     * logged.
+     * Writes the bitmap as a JPEG at quality 100. A null bitmap throws inside the try; it is logged,
+     * the empty file deleted and false returned.
      */
-    public void saveImage(Bitmap finalBitmap) {
+    public boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
 
         File root = Environment.getExternalStorageDirectory();
@@ -179,17 +179,19 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
         file.renameTo(file);
         String uri = "file://" + root.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", uri);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(new File(uri))));
+                    Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
 
     }
@@ -197,7 +199,7 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
     /**
      * Same as saveImage but encodes PNG, which is lossless and ignores the quality value.
      */
-    public void saveImage1(Bitmap finalBitmap) {
+    public boolean saveImage1(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
 
         File root = Environment.getExternalStorageDirectory();
@@ -215,16 +217,18 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String uri = "file://" + root.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
 
         Log.d("cache uri=", uri);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(new File(uri))));
+                    Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         }
 
     }
@@ -238,13 +242,14 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... strings) {
-
+            int failed = 0;
             for (int i = 0; i < newarr.size(); i++) {
                 Bitmap bitmap = renderFirstPageToBitmap(new File(newarr.get(i)));
-                saveImage(bitmap);
+                if (!saveImage(bitmap))
+                    failed++;
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -259,12 +264,16 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread after every file is processed, including failed ones. It replaces
-         * this screen with Mycreation.
+         * Runs on the UI thread after every file is processed, including failed ones. If every file
+         * was written it replaces this screen with Mycreation; otherwise it tells the failure.
          */
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(pdf_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(pdf_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -275,13 +284,14 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... strings) {
-
+            int failed = 0;
             for (int i = 0; i < newarr.size(); i++) {
                 Bitmap bitmap = renderFirstPageToBitmap(new File(newarr.get(i)));
-                saveImage1(bitmap);
+                if (!saveImage1(bitmap))
+                    failed++;
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -298,6 +308,10 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(pdf_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(pdf_Multi_Photo_Convert_Activity.this, Mycreation.class));
             finish();
         }
@@ -306,7 +320,9 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
     private InterstitialAd interstitialAdFB;
 
     private void loadFBInterstitialAd() {
-        // A new ad object is built on every resume, replacing the previous reference.
+        // A new ad object is built on every resume, replacing the previous one, which is destroyed.
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -359,7 +375,21 @@ public class pdf_Multi_Photo_Convert_Activity extends AppCompatActivity {
         super.onResume();
         loadFBInterstitialAd();
 
-        // Each resume queues another delayed run. Nothing here removes it on pause.
+        // Each resume queues another delayed run. onPause removes it.
         handler.postDelayed(runnable, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the check again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
+        super.onDestroy();
     }
 }

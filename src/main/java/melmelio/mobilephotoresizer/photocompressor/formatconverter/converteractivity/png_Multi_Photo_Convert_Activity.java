@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -33,6 +34,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import melmelio.mobilephotoresizer.photocompressor.R;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Mycreation;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Activity.Photo_list_activity;
+import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.BitmapEncoder;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.Subclass.Glob;
 import melmelio.mobilephotoresizer.photocompressor.formatconverter.adapter.convert_format_image_adapter;
 
@@ -72,23 +74,31 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         // The first page takes the first image's size because the page size must be known before
         // the document opens.
         Document document = new Document(Image.getInstance(newarr.get(0)));
-        PdfWriter.getInstance(document, new FileOutputStream(dest));
+        FileOutputStream out = new FileOutputStream(dest);
+        PdfWriter.getInstance(document, out);
         document.open();
 
         int indx = 0;
-        while (indx < newarr.size()) {
-            String pages = newarr.get(indx);
-            Image img = Image.getInstance(pages);
-            // The page size applies to the next page, so it must be set before newPage(). iText
-            // skips newPage() on a still-empty page, so the first image lands on the first page
-            // rather than after a blank one.
-            document.setPageSize(img);
-            document.newPage();
-            // Anchoring at the origin on a page of the image's own size makes the image cover the
-            // whole page with no margin.
-            img.setAbsolutePosition(0, 0);
-            document.add(img);
-            ++indx;
+        try {
+            while (indx < newarr.size()) {
+                String pages = newarr.get(indx);
+                Image img = Image.getInstance(pages);
+                // The page size applies to the next page, so it must be set before newPage(). iText
+                // skips newPage() on a still-empty page, so the first image lands on the first page
+                // rather than after a blank one.
+                document.setPageSize(img);
+                document.newPage();
+                // Anchoring at the origin on a page of the image's own size makes the image cover the
+                // whole page with no margin.
+                img.setAbsolutePosition(0, 0);
+                document.add(img);
+                ++indx;
+            }
+        } catch (Exception e) {
+            // An image that fails leaves no partial PDF behind.
+            out.close();
+            new File(dest).delete();
+            throw e;
         }
         document.close();
     }
@@ -168,10 +178,10 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
     /**
      * Writes one bitmap to the edit folder on external storage under a timestamp name, then asks
-     * the media scanner to index it. Any exception is printed and swallowed, so a failed image
-     * does not stop the caller's loop.
+     * the media scanner to index it. Any exception is printed, the partial file deleted and false
+     * returned, so a failed image does not stop the caller's loop.
      */
-    public void saveImage(Bitmap bitmap) {
+    public boolean saveImage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path = Environment.getExternalStorageDirectory();
         String folder_paths = path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -187,27 +197,26 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         sdImageMainDirectory.renameTo(sdImageMainDirectory);
 
         Log.d("cache uri=", uripath);
-        try {
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(sdImageMainDirectory);
+        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(uripath);
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sdImageMainDirectory.delete();
+            return false;
         }
 
     }
     /**
-     * Same steps as saveImage, with a .gif name.
+     * Same steps as saveImage, written as a GIF with a .gif name.
      */
-    public void saveImage1(Bitmap bitmap) {
+    public boolean saveImage1(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path = Environment.getExternalStorageDirectory();
         String folder_paths = path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -220,28 +229,26 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         sdImageMainDirectory.renameTo(sdImageMainDirectory);
 
         Log.d("cache uri=", uripath);
-        try {
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(sdImageMainDirectory);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
+        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+            BitmapEncoder.writeGif(bitmap, fOut);
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(uripath);
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sdImageMainDirectory.delete();
+            return false;
         }
 
     }
 
     /**
-     * Same steps as saveImage, with a .bmp name and PNG compression.
+     * Same steps as saveImage, written as a BMP with a .bmp name.
      */
-    public void saveImage2(Bitmap bitmap) {
+    public boolean saveImage2(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File path = Environment.getExternalStorageDirectory();
         String folder_paths = path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
@@ -254,26 +261,26 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         sdImageMainDirectory.renameTo(sdImageMainDirectory);
 
         Log.d("cache uri=", uripath);
-        try {
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(sdImageMainDirectory);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
+        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+            BitmapEncoder.writeBmp(bitmap, fOut);
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(uripath);
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sdImageMainDirectory.delete();
+            return false;
         }
 
     }
     ////fb ads
     private InterstitialAd interstitialAdFB;
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(this,getResources().getString(R.string.fb_interstitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -323,10 +330,24 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new InterstitialAd is created on every resume, so each return to this screen starts a
-        // fresh load before the 3 s check.
+        // A new InterstitialAd is created on every resume, the previous one destroyed, so each
+        // return to this screen starts a fresh load before the 3 s check.
         loadFBInterstitialAd();
         handler.postDelayed(runnable,3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the check again.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -339,6 +360,7 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... voids) {
+            int failed = 0;
             for(int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
                 try {
@@ -352,15 +374,17 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))
                             ));
-                    saveImage(bitmap);
+                    if (!saveImage(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
 
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -373,6 +397,10 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(png_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent i=new Intent(png_Multi_Photo_Convert_Activity.this,Mycreation.class);
             startActivity(i);
             finish();
@@ -395,14 +423,13 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
             String strMyImagePath = timeStamp2+".pdf";
 
             // Nothing on this path creates the folder. If it does not exist, opening the output
-            // stream throws, and that IOException is only printed.
+            // stream throws, and the task reports that IOException.
             String dest = new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append(Glob.Edit_Folder_name).append(File.separator).append(strMyImagePath).toString();
             try {
                 createPdf(dest);
-            } catch (IOException e) {
+            } catch (IOException | DocumentException e) {
                 e.printStackTrace();
-            } catch (DocumentException e) {
-                e.printStackTrace();
+                return "Could not make the PDF: " + e.getMessage();
             }
 
             return null;
@@ -418,6 +445,10 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(png_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent i=new Intent(png_Multi_Photo_Convert_Activity.this,Mycreation.class);
             startActivity(i);
             finish();
@@ -436,6 +467,7 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... voids) {
+            int failed = 0;
             for(int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
                 try {
@@ -446,15 +478,17 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))
                             ));
-                    saveImage1(bitmap);
+                    if (!saveImage1(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
 
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -467,6 +501,10 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(png_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent i=new Intent(png_Multi_Photo_Convert_Activity.this,Mycreation.class);
             startActivity(i);
             finish();
@@ -485,6 +523,7 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... voids) {
+            int failed = 0;
             for(int i=0;i<newarr.size();i++){
                 Bitmap bitmap = null;
                 try {
@@ -495,15 +534,17 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
                                     "melmelio.mobilephotoresizer.photocompressor.provider",
                                     new File(newarr.get(i))
                             ));
-                    saveImage2(bitmap);
+                    if (!saveImage2(bitmap))
+                        failed++;
                 } catch (IOException e) {
                     Log.d("cache uri=", "nooo");
                     e.printStackTrace();
+                    failed++;
                 }
 
             }
 
-            return null;
+            return failed == 0 ? null : failed + " of the files could not be converted";
         }
 
         @Override
@@ -516,6 +557,10 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(png_Multi_Photo_Convert_Activity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent i=new Intent(png_Multi_Photo_Convert_Activity.this,Mycreation.class);
             startActivity(i);
             finish();
