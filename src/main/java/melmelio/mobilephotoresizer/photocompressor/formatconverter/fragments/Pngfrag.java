@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -49,15 +51,16 @@ public class Pngfrag extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GalleryAdapter.getItemId(position);
-                final Dialog dialog = new Dialog(Pngfrag.this.getContext(), 16973840);
+                final Dialog dialog = new Dialog(Pngfrag.this.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 double height = (double) displaymetrics.heightPixels;
                 double width = (double) displaymetrics.widthPixels;
                 // Must come before setContentView; requesting a window feature after content is
                 // set throws.
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setFlags(1024, 1024);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_screen_view1);
                 // A factor of 1.0 fills the display, e.g. 1080 x 2340 pixels; 0.9 would give 972 x
                 // 2106.

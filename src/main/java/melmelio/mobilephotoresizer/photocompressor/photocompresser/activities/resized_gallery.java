@@ -241,7 +241,7 @@ public class resized_gallery extends AppCompatActivity {
                         {
                             File files = new File(list_file.get(multiselect_list.get(i)).getFilePath());
 
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 imageUris.add(FileProvider.getUriForFile(resized_gallery.this, getPackageName() + ".provider", files));
                             } else {
                                 imageUris.add(Uri.parse("file://" + list_file.get(multiselect_list.get(i)).getFilePath()));

@@ -28,9 +28,8 @@ public class TextViewFontStyleBOLD extends AppCompatTextView {
 
     private void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "sofia_pro_bold.ttf");
-        // Style 1 is Typeface.BOLD. If tf is not bold itself, the platform may synthesize bold on
-        // top of it.
-        setTypeface(tf, 1);
+        // If tf is not bold itself, the platform may synthesize bold on top of it.
+        setTypeface(tf, Typeface.BOLD);
     }
 
 }
