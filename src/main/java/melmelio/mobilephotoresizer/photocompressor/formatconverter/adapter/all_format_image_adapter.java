@@ -69,8 +69,8 @@ public class all_format_image_adapter extends BaseAdapter
         View view1=activity.getLayoutInflater().inflate(R.layout.allimage_layout,parent,false);
         // check_or_not is a field, so it always refers to the checkbox of the most recently built
         // cell.
-        check_or_not = (InertCheckBox) view1.findViewById(R.id.multiitemCheckBox);
-        final ImageView imv_photos = (ImageView) view1.findViewById(R.id.imv_ItemCovertPhoto);
+        check_or_not = view1.findViewById(R.id.multiitemCheckBox);
+        final ImageView imv_photos = view1.findViewById(R.id.imv_ItemCovertPhoto);
 
         // PDF files get a rendered first page as their thumbnail
         if (models.get(position).getName().endsWith("pdf"))

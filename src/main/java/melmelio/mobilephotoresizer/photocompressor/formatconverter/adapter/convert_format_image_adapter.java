@@ -56,7 +56,7 @@ public class convert_format_image_adapter extends BaseAdapter
     {
         // convertView is ignored, so every call inflates a cell and loads its thumbnail again.
         View view1=activity.getLayoutInflater().inflate(R.layout.allimage_layout1,parent,false);
-        final ImageView imv_photos = (ImageView) view1.findViewById(R.id.imv_ItemCovertPhoto);
+        final ImageView imv_photos = view1.findViewById(R.id.imv_ItemCovertPhoto);
 
         // PDF files get a rendered first page as their thumbnail
         if (paths.get(position).endsWith("pdf"))

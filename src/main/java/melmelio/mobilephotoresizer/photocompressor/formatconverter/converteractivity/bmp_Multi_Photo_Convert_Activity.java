@@ -129,7 +129,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi__photo__convert_);
 
-        convert_all_image=(GridView) findViewById(R.id.convert_all_image);
+        convert_all_image=findViewById(R.id.convert_all_image);
 
         // This is a copy of Glob.photouri taken once here, so later changes to the shared list do
         // not reach this screen.
@@ -145,7 +145,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         convert_all_image.setAdapter(allFormatImageAdapter);
 
 
-        photos_convert =(ImageView) findViewById(R.id.photos_convert);
+        photos_convert = findViewById(R.id.photos_convert);
 
         photos_convert.setOnClickListener(new View.OnClickListener()
         {

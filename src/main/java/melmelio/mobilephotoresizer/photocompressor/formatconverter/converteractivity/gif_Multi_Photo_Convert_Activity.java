@@ -393,16 +393,12 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
             // extension.
             String temporary = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                     .format(new Date()) + ".pdf";
-            StringBuilder stringBuilder = new StringBuilder().append(Environment.getExternalStorageDirectory())
-                    .append(File.separator)
-                    .append(Glob.Edit_Folder_name)
-                    .append(File.separator)
-                    .append(temporary);
+            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + temporary;
 
             // Unlike the per-image tasks, any failure here ends the whole PDF, and the task
             // reports it.
             try {
-                createPdf(stringBuilder.toString());
+                createPdf(dest);
             } catch (IOException | DocumentException e) {
                 e.printStackTrace();
                 return "Could not make the PDF: " + e.getMessage();

@@ -424,7 +424,7 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
             // Nothing on this path creates the folder. If it does not exist, opening the output
             // stream throws, and the task reports that IOException.
-            String dest = new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append(Glob.Edit_Folder_name).append(File.separator).append(strMyImagePath).toString();
+            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + strMyImagePath;
             try {
                 createPdf(dest);
             } catch (IOException | DocumentException e) {

@@ -38,7 +38,7 @@ public class Bmpfrag extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
-        GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
+        GridView mGrid = rootView.findViewById(R.id.converted_jpg_images);
         GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
@@ -66,7 +66,7 @@ public class Bmpfrag extends Fragment {
                 // 2106.
                 dialog.getWindow().setLayout((int) (width * (1.0)), (int) (height * (1.0)));
                 dialog.setCanceledOnTouchOutside(true);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_image);
+                ImageView imageView = dialog.findViewById(R.id.iv_image);
                 imageView.setImageURI(Uri.parse(IMAGEALLARY.get(position)));
                 dialog.show();
             }

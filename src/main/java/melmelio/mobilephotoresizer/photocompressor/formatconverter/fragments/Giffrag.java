@@ -38,7 +38,7 @@ public class Giffrag extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
-        GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
+        GridView mGrid = rootView.findViewById(R.id.converted_jpg_images);
         GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
@@ -54,8 +54,8 @@ public class Giffrag extends Fragment {
                 final Dialog dialog = new Dialog(Giffrag.this.getContext(), android.R.style.Theme_Translucent);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                double height = (displaymetrics.heightPixels);
-                double width = (displaymetrics.widthPixels);
+                double height = displaymetrics.heightPixels;
+                double width = displaymetrics.widthPixels;
                 // Must come before setContentView; requesting a window feature after content is
                 // set throws.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -66,7 +66,7 @@ public class Giffrag extends Fragment {
                 // 2106.
                 dialog.getWindow().setLayout((int) (width * (1.0)), (int) (height * (1.0)));
                 dialog.setCanceledOnTouchOutside(true);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_image);
+                ImageView imageView = dialog.findViewById(R.id.iv_image);
                 imageView.setImageURI(Uri.parse(IMAGEALLARY.get(position)));
                 dialog.show();
             }

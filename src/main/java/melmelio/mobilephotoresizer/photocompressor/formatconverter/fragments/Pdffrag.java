@@ -33,14 +33,14 @@ public class Pdffrag extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
-        GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
+        GridView mGrid = rootView.findViewById(R.id.converted_jpg_images);
         GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
-        this.IMAGEALLARY.clear();
-        File root = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(Glob.Edit_Folder_name).append("/").toString());
+        IMAGEALLARY.clear();
+        File root = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Glob.Edit_Folder_name + "/");
         listAllImages(root);
-        mGrid.setAdapter(this.GalleryAdapter);
+        mGrid.setAdapter(GalleryAdapter);
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -63,7 +63,7 @@ public class Pdffrag extends Fragment {
             for (int i = fileList.length - 1; i >= 0; i--) {
                 String imageName = fileList[i].toString();
                 File imgFile = new File(imageName);
-                Log.d(new StringBuilder("").append(imgFile.length()).toString(), new StringBuilder("").append(imgFile.length()).toString());
+                Log.d("" + imgFile.length(), "" + imgFile.length());
                 if (imgFile.length() > 1024) {
                     // Lower case only, so "a.PDF" is left out.
                     if (imgFile.toString().contains(".pdf")) {

@@ -39,14 +39,14 @@ public class Pngfrag extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.jpg_fragment, container, false);
 
-        GridView mGrid = (GridView) rootView.findViewById(R.id.converted_jpg_images);
+        GridView mGrid = rootView.findViewById(R.id.converted_jpg_images);
         GalleryAdapter = new convert_format_image_adapter(getActivity(), IMAGEALLARY);
         // onCreateView can run again on the same fragment instance, so clearing first stops every
         // file being listed twice.
-        this.IMAGEALLARY.clear();
-        File root = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(Glob.Edit_Folder_name).append("/").toString());
+        IMAGEALLARY.clear();
+        File root = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Glob.Edit_Folder_name + "/");
         listAllImages(root);
-        mGrid.setAdapter(this.GalleryAdapter);
+        mGrid.setAdapter(GalleryAdapter);
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -54,8 +54,8 @@ public class Pngfrag extends Fragment {
                 final Dialog dialog = new Dialog(Pngfrag.this.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                double height = (double) displaymetrics.heightPixels;
-                double width = (double) displaymetrics.widthPixels;
+                double height = displaymetrics.heightPixels;
+                double width = displaymetrics.widthPixels;
                 // Must come before setContentView; requesting a window feature after content is
                 // set throws.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -86,7 +86,7 @@ public class Pngfrag extends Fragment {
             for (int i = fileList.length - 1; i >= 0; i--) {
                 String imageName = fileList[i].toString();
                 File imgFile = new File(imageName);
-                Log.d(new StringBuilder("").append(imgFile.length()).toString(), new StringBuilder("").append(imgFile.length()).toString());
+                Log.d("" + imgFile.length(), "" + imgFile.length());
                 if (imgFile.length() > 1024) {
                     // Lower case only, so "a.PNG" is left out.
                     if (imgFile.toString().contains(".png")) {

@@ -64,7 +64,7 @@ public class Full_Screen_Image extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();

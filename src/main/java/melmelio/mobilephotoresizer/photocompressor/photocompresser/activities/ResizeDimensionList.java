@@ -102,13 +102,13 @@ public class ResizeDimensionList extends AppCompatActivity {
         aspectLocked = false;
         List<String> dimensionSizes = buildDimensionList(photoWidth, photoHeight, landscape);
 
-        dimensionListView = (ListView)findViewById(R.id.dimensionListView);
+        dimensionListView = findViewById(R.id.dimensionListView);
         dimensionListView.setAdapter(new DimensionRowAdapter(this, dimensionSizes.toArray(new String[dimensionSizes.size()])));
         dimensionListView.setTextFilterEnabled(true);
 
         dimensionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txt = (TextView) view.findViewById(R.id.dim_row);
+                TextView txt = view.findViewById(R.id.dim_row);
                 String selectedDimensionSize = txt.getText().toString();
 
                 // The adapter strips the header prefix, so a header row's text is the bare heading
@@ -128,9 +128,9 @@ public class ResizeDimensionList extends AppCompatActivity {
                         }
                     } else if (isEqualShowMore(selectedDimensionSize)) {
                         Intent intent = new Intent(ResizeDimensionList.this, ResizeMethodListExtended.class);
-                        List<String> extendedDimensionSizes = buildExtendedDimensionList(photoWidth, photoHeight, landscape);
+                        ArrayList<String> extendedDimensionSizes = buildExtendedDimensionList(photoWidth, photoHeight, landscape);
 
-                        intent.putStringArrayListExtra("EXTENDED_LIST_OF_DIMENSIONS", (ArrayList) extendedDimensionSizes);
+                        intent.putStringArrayListExtra("EXTENDED_LIST_OF_DIMENSIONS", extendedDimensionSizes);
                         // With FORWARD_RESULT and finish(), the result set by the extended list
                         // goes straight to this activity's caller.
                         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -275,7 +275,7 @@ public class ResizeDimensionList extends AppCompatActivity {
             // A fresh row is inflated on every call instead of reusing convertView. This keeps the
             // bold, padded header styling from carrying over into plain rows.
             View rowView = inflater.inflate(R.layout.dimension_row, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.dim_row);
+            TextView textView = rowView.findViewById(R.id.dim_row);
             String textPart = values[position];
 
             if (textPart.startsWith("LIST_SUBHEADER_PREFIX")) {
@@ -317,8 +317,8 @@ public class ResizeDimensionList extends AppCompatActivity {
             TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
             TextView okButton = dialog.findViewById(R.id.btn_ok);
 
-            final EditText widthInput = (EditText)dialog.findViewById(R.id.dimensionWidth);
-            final EditText heightInput = (EditText)dialog.findViewById(R.id.dimensionHeight);
+            final EditText widthInput = dialog.findViewById(R.id.dimensionWidth);
+            final EditText heightInput = dialog.findViewById(R.id.dimensionHeight);
 
             // A stored value is prefilled only when it is in 1..20000. A value of 0 or above 20000
             // clears the field, and a negative one leaves it untouched.
@@ -430,7 +430,7 @@ public class ResizeDimensionList extends AppCompatActivity {
             TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
             TextView okButton = dialog.findViewById(R.id.btn_ok);
 
-            final EditText percentageInput = (EditText)dialog.findViewById(R.id.customPercentageDialogInput);
+            final EditText percentageInput = dialog.findViewById(R.id.customPercentageDialogInput);
 
             if (lastCustomPercentage > 0 && lastCustomPercentage <= 300) {
                 percentageInput.setText( "" + lastCustomPercentage);

@@ -32,7 +32,7 @@ public class ResizeMethodListExtended extends AppCompatActivity {
         // check.
         ArrayList<String> extendedDimensionSizes = getIntent().getStringArrayListExtra("EXTENDED_LIST_OF_DIMENSIONS");
 
-        dimensionListView = (ListView) findViewById(R.id.dimensionListView);
+        dimensionListView = findViewById(R.id.dimensionListView);
         dimensionListView.setAdapter(new ResizeDimensionList.DimensionRowAdapter(this, extendedDimensionSizes.toArray(new String[extendedDimensionSizes.size()])));
         dimensionListView.setTextFilterEnabled(true);
 

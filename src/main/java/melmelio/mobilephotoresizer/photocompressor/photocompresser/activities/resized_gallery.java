@@ -68,9 +68,9 @@ public class resized_gallery extends AppCompatActivity {
         String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        textviewTitle1 = (TextView) findViewById(R.id.textviewTitle1);
-        textviewTitle2 = (TextView) findViewById(R.id.textviewTitle2);
+        toolbar = findViewById(R.id.toolbar);
+        textviewTitle1 = findViewById(R.id.textviewTitle1);
+        textviewTitle2 = findViewById(R.id.textviewTitle2);
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.ef_ic_arrow_back);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -80,7 +80,7 @@ public class resized_gallery extends AppCompatActivity {
         list_file = new ArrayList<>();
         File_name = getIntent().getStringExtra("File_name");
 
-        gridview = (GridView) findViewById(R.id.grid_view);
+        gridview = findViewById(R.id.grid_view);
 
         targetPath = ExternalStorageDirectoryPath + "/Image Resizer";
         targetDirector = new File(targetPath);

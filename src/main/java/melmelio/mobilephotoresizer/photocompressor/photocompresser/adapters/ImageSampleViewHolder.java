@@ -20,8 +20,8 @@ class ImageSampleViewHolder extends RecyclerView.ViewHolder {
     public ImageSampleViewHolder(View itemView) {
         super(itemView);
 
-        img_size = (TextView) itemView.findViewById(R.id.img_size);
-        ivProfilePic = (ImageView) itemView.findViewById(R.id.selectedimage);
-        img_pixel = (TextView) itemView.findViewById(R.id.img_pixel);
+        img_size = itemView.findViewById(R.id.img_size);
+        ivProfilePic = itemView.findViewById(R.id.selectedimage);
+        img_pixel = itemView.findViewById(R.id.img_pixel);
     }
 }

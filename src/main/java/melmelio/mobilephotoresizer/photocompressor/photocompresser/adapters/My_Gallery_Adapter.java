@@ -80,10 +80,10 @@ public class My_Gallery_Adapter extends BaseAdapter {
 
         // These fields are reassigned on every call, so afterwards they refer to the last cell
         // bound.
-        text = (TextView) vi.findViewById(R.id.text);
-        image = (ImageView) vi.findViewById(R.id.image);
-        card = (CardView) vi.findViewById(R.id.card_view);
-        height_width = (TextView) vi.findViewById(R.id.height_width);
+        text = vi.findViewById(R.id.text);
+        image = vi.findViewById(R.id.image);
+        card = vi.findViewById(R.id.card_view);
+        height_width = vi.findViewById(R.id.height_width);
 
         String filePath = list.get(position).getFilePath();
         File file = new File(String.valueOf(filePath));

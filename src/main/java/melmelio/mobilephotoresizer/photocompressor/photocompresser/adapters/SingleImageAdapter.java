@@ -188,10 +188,10 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
             myDialogC.setCanceledOnTouchOutside(false);
             myDialogC.setContentView(R.layout.custom_dialog);
 
-            final EditText mEdit = (EditText) myDialogC.findViewById(R.id.ed_folder_name);
-            TextView txt_dia = (TextView) myDialogC.findViewById(R.id.txt_dia);
-            TextView title = (TextView) myDialogC.findViewById(R.id.title);
-            TextView btn_cancel = (TextView) myDialogC.findViewById(R.id.btn_cancel);
+            final EditText mEdit = myDialogC.findViewById(R.id.ed_folder_name);
+            TextView txt_dia = myDialogC.findViewById(R.id.txt_dia);
+            TextView title = myDialogC.findViewById(R.id.title);
+            TextView btn_cancel = myDialogC.findViewById(R.id.btn_cancel);
             View btn_ok = myDialogC.findViewById(R.id.btn_ok);
 
             btn_ok.setOnClickListener(new View.OnClickListener() {

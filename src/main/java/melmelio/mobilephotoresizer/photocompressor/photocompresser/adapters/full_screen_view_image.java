@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
@@ -54,7 +53,7 @@ public class full_screen_view_image extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.my_fullscreen_image_adapter, container,
                 false);
 
-        imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
+        imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
 
         // Load failures are only printed, and the page is still added with an empty image.
         try {
@@ -66,7 +65,7 @@ public class full_screen_view_image extends PagerAdapter {
         }
 
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         // Returning the view itself as the key is what isViewFromObject and destroyItem rely on.
         return viewLayout;
@@ -74,7 +73,7 @@ public class full_screen_view_image extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((CardView) object);
+        container.removeView((CardView) object);
 
     }
 
