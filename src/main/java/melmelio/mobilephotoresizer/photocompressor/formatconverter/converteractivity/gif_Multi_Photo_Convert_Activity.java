@@ -188,15 +188,15 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
               * ===> 20120816_083100123.jpg
               **/
-        File temp = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
-        temp.mkdirs();
+        File dir = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
+        dir.mkdirs();
         // The timestamp has millisecond resolution, so two bitmaps saved within the same
         // millisecond get the same name and the later one overwrites the earlier.
-        String temporary = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
+        String fname = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                 .format(new Date()) + ".jpg";
-        File file = new File(temp, temporary);
+        File file = new File(dir, fname);
         file.renameTo(file);
-        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
+        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+fname;
         Log.d("cache uri=", latestFormatPath);
 
         try (OutputStream out = new FileOutputStream(file)) {
@@ -226,13 +226,13 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
               * ===> 20120816_083100123.png
               **/
-        File temp = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
-        temp.mkdirs();
-        String temporary = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
+        File dir = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
+        dir.mkdirs();
+        String fname = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                 .format(new Date()) + ".png";
-        File file = new File(temp, temporary);
+        File file = new File(dir, fname);
         file.renameTo(file);
-        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
+        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+fname;
         Log.d("cache uri=", latestFormatPath);
 
         try (OutputStream out = new FileOutputStream(file)) {
@@ -257,13 +257,13 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
              /* GENERATE THE IMAGE FILENAME BASED ON e.g, AUGUST 16, 2012 8:31:00.123
               * ===> 20120816_083100123.bmp
               **/
-        File temp = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
-        temp.mkdirs();
-        String temporary = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
+        File dir = new File(root1 + "/" + Glob.Edit_Folder_name + "/");
+        dir.mkdirs();
+        String fname = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                 .format(new Date()) + ".bmp";
-        File file = new File(temp, temporary);
+        File file = new File(dir, fname);
         file.renameTo(file);
-        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+temporary;
+        String latestFormatPath="file://" + root1 + "/" + Glob.Edit_Folder_name + "/"+fname;
         Log.d("cache uri=", latestFormatPath);
 
         try (OutputStream out = new FileOutputStream(file)) {
@@ -391,9 +391,9 @@ public class gif_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
             // The PDF gets the same timestamped name pattern and folder as the images, with a .pdf
             // extension.
-            String temporary = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
+            String fname = new SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                     .format(new Date()) + ".pdf";
-            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + temporary;
+            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + fname;
 
             // Unlike the per-image tasks, any failure here ends the whole PDF, and the task
             // reports it.

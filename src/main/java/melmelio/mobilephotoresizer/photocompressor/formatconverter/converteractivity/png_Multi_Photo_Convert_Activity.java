@@ -190,25 +190,25 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         // The pattern gives 18 characters, for example 8 date digits, "_", 6 time digits and 3
         // millisecond digits. Names therefore differ only when saves fall in different
         // milliseconds.
-        final String timeStamp2 = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
-        String strMyImagePath = timeStamp2+".jpg";
-        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + strMyImagePath;
-        File sdImageMainDirectory = new File(folder_paths, strMyImagePath);
-        sdImageMainDirectory.renameTo(sdImageMainDirectory);
+        final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
+        String fileName = timeStamp+".jpg";
+        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        File imageFile = new File(folder_paths, fileName);
+        imageFile.renameTo(imageFile);
 
         Log.d("cache uri=", uripath);
-        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
+            Uri contentUri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            sdImageMainDirectory.delete();
+            imageFile.delete();
             return false;
         }
 
@@ -222,24 +222,24 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String folder_paths = path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
         File file_dir = new File(folder_paths);
         file_dir.mkdirs();
-        final String timeStamp2 = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
-        String strMyImagePath = timeStamp2+".gif";
-        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + strMyImagePath;
-        File sdImageMainDirectory = new File(folder_paths, strMyImagePath);
-        sdImageMainDirectory.renameTo(sdImageMainDirectory);
+        final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
+        String fileName = timeStamp+".gif";
+        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        File imageFile = new File(folder_paths, fileName);
+        imageFile.renameTo(imageFile);
 
         Log.d("cache uri=", uripath);
-        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
             BitmapEncoder.writeGif(bitmap, fOut);
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
+            Uri contentUri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            sdImageMainDirectory.delete();
+            imageFile.delete();
             return false;
         }
 
@@ -254,24 +254,24 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String folder_paths = path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/";
         File file_dir = new File(folder_paths);
         file_dir.mkdirs();
-        final String timeStamp2 = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
-        String strMyImagePath = timeStamp2+".bmp";
-        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + strMyImagePath;
-        File sdImageMainDirectory = new File(folder_paths, strMyImagePath);
-        sdImageMainDirectory.renameTo(sdImageMainDirectory);
+        final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
+        String fileName = timeStamp+".bmp";
+        String uripath="file://" + path.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        File imageFile = new File(folder_paths, fileName);
+        imageFile.renameTo(imageFile);
 
         Log.d("cache uri=", uripath);
-        try (OutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
             BitmapEncoder.writeBmp(bitmap, fOut);
             fOut.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(sdImageMainDirectory);
+            Uri contentUri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            sdImageMainDirectory.delete();
+            imageFile.delete();
             return false;
         }
 
@@ -419,12 +419,12 @@ public class png_Multi_Photo_Convert_Activity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... voids) {
-            final String timeStamp2 = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
-            String strMyImagePath = timeStamp2+".pdf";
+            final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
+            String fileName = timeStamp+".pdf";
 
             // Nothing on this path creates the folder. If it does not exist, opening the output
             // stream throws, and the task reports that IOException.
-            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + strMyImagePath;
+            String dest = Environment.getExternalStorageDirectory() + File.separator + Glob.Edit_Folder_name + File.separator + fileName;
             try {
                 createPdf(dest);
             } catch (IOException | DocumentException e) {

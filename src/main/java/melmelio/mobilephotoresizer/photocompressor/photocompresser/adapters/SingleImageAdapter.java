@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.MyViewHolder> {
     private ArrayList<String> mSelectedImages;
     boolean isResized;
-    File targetDirector;
+    File targetFile;
     File from_file;
     File to_file;
     boolean isRenamed = false;
@@ -59,16 +59,14 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_recycler_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Holds the file path at this position, not an index.
-        final String selectedItemPosition = mSelectedImages.get(position);
+        final String selectedImagePath = mSelectedImages.get(position);
 
-        loadImage(selectedItemPosition, holder.selected_image);
+        loadImage(selectedImagePath, holder.selected_image);
 
 
         // Any exception in either branch is printed and swallowed, so a failed bind can leave the
@@ -85,8 +83,8 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
                     targetPath = path + "/Image Resizer/" + ImageResizer.newFile.getName();
                 }
 
-                targetDirector = new File(targetPath);
-                setData(targetDirector, targetPath, holder);
+                targetFile = new File(targetPath);
+                setData(targetFile, targetPath, holder);
 
                 if (pref != null) {
                     // This value is written only by the other branch, from the original file's
@@ -96,8 +94,8 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
 
 
                 // Compares the stored original length with the current length of the target file.
-                String savingPercent = Utils.sizeSavedPercent(sizeOld, String.valueOf(getFileSize(targetDirector)));
-                String reduce_size = Ad_Global.getFileSize(Utils.sizeSaved(sizeOld, String.valueOf(getFileSize(targetDirector))));
+                String savingPercent = Utils.sizeSavedPercent(sizeOld, String.valueOf(getFileSize(targetFile)));
+                String reduce_size = Ad_Global.getFileSize(Utils.sizeSaved(sizeOld, String.valueOf(getFileSize(targetFile))));
                 holder.saving_size_textview.setText(context.getResources().getString(R.string.saving_text_string, reduce_size, savingPercent));
 
                 //-----------------on click actions--------------
@@ -121,21 +119,21 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
                 holder.rename_size_textview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // targetDirector is a shared field set by the most recent resized bind.
+                        // targetFile is a shared field set by the most recent resized bind.
                         // The dialog acts on the path from that bind.
                         isResized = true;
-                        Show_Dialog(targetDirector, holder);
+                        Show_Dialog(targetFile, holder);
                     }
                 });
 
                 //--------end of click actions---------------------
             } else {
                 holder.tablelayout.setVisibility(View.GONE);
-                File selecteddirectory = new File(String.valueOf(selectedItemPosition));
-                setData(selecteddirectory, selectedItemPosition, holder);
+                File selectedFile = new File(selectedImagePath);
+                setData(selectedFile, selectedImagePath, holder);
                 // commit() writes synchronously, so the value is stored before a later resized
                 // bind reads it.
-                editor.putString("FileSizeOld", String.valueOf(getFileSize(selecteddirectory)));
+                editor.putString("FileSizeOld", String.valueOf(getFileSize(selectedFile)));
                 editor.commit();
             }
 
@@ -150,28 +148,27 @@ public class SingleImageAdapter extends RecyclerView.Adapter<SingleImageAdapter.
         return mSelectedImages.size();
     }
 
-    public void setData(File selecteddirectory, String selectedItemPosition, MyViewHolder holder) {
+    public void setData(File file, String filePath, MyViewHolder holder) {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         // With this flag, decodeFile returns null and only fills outWidth and outHeight,
         // allocating no pixels. If decoding fails, both are -1.
         options.inJustDecodeBounds = true;
-        long sizeImg = getFileSize(selecteddirectory);
+        long sizeImg = getFileSize(file);
         String ImageSize = Ad_Global.getFileSize(sizeImg);
 
-        BitmapFactory.decodeFile(selectedItemPosition, options);
+        BitmapFactory.decodeFile(filePath, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         holder.dimesion.setText(context.getResources().getString(R.string.size_text_string, imageWidth, imageHeight, ImageSize));
-        holder.fileName.setText(selecteddirectory.getName());
+        holder.fileName.setText(file.getName());
     }
 
     /**
      * File.length() returns 0 for a missing path, so a missing file shows as size 0.
      */
-    public long getFileSize(File directory) {
-        long fileSize = directory.length();
-        return fileSize;
+    public long getFileSize(File file) {
+        return file.length();
     }
 
     private void loadImage(String file, ImageView holder) {
