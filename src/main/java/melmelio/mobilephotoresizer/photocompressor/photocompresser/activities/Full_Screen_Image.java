@@ -46,7 +46,7 @@ public class Full_Screen_Image extends AppCompatActivity {
     String image_name;
     Toolbar toolbar;
     ArrayList<Integer> posarray;
-    int flag1 = 0;
+    int resultFlag = 0;
     File directory;
 
     @Override
@@ -167,7 +167,7 @@ public class Full_Screen_Image extends AppCompatActivity {
                                                         // layout throws on the changed count.
                                                         adapter.notifyDataSetChanged();
                                                         directory.delete();
-                                                        flag1 = 1;
+                                                        resultFlag = 1;
                                                         onBackPressed();
                                                     } else {
                                                         // A fresh adapter is set and the same index
@@ -177,7 +177,7 @@ public class Full_Screen_Image extends AppCompatActivity {
                                                         viewPager.setAdapter(adapter);
                                                         viewPager.setCurrentItem(pos);
                                                         adapter.notifyDataSetChanged();
-                                                        flag1 = 2;
+                                                        resultFlag = 2;
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -245,10 +245,10 @@ public class Full_Screen_Image extends AppCompatActivity {
         // The result rides on the launching intent. Flag 2 adds the deleted positions, Flag 1
         // means the list emptied, and flag 0 adds neither.
         Intent mIntent = getIntent();
-        if (flag1 == 2) {
+        if (resultFlag == 2) {
             mIntent.putIntegerArrayListExtra("Position", posarray);
             mIntent.putExtra("Flag", 2);
-        } else if (flag1 == 1) {
+        } else if (resultFlag == 1) {
             mIntent.putExtra("Flag", 1);
         }
         setResult(2, mIntent);

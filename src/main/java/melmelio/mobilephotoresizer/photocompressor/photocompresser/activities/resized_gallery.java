@@ -43,7 +43,7 @@ public class resized_gallery extends AppCompatActivity {
     static String File_name;
     GridView gridview;
     My_Gallery_Adapter adapter;
-    File targetDirector;
+    File targetDirectory;
     static String targetPath;
     File[] files;
     int len;
@@ -83,8 +83,8 @@ public class resized_gallery extends AppCompatActivity {
         gridview = findViewById(R.id.grid_view);
 
         targetPath = ExternalStorageDirectoryPath + "/Image Resizer";
-        targetDirector = new File(targetPath);
-        files = targetDirector.listFiles();
+        targetDirectory = new File(targetPath);
+        files = targetDirectory.listFiles();
 
 
         // listFiles() returns null when the folder is missing or cannot be read. len then stays 0,
@@ -211,7 +211,7 @@ public class resized_gallery extends AppCompatActivity {
                                             // is empty, so the folder goes only once no files
                                             // remain.
                                             if (adapter.getCount() == 0) {
-                                                targetDirector.delete();
+                                                targetDirectory.delete();
                                                 onBackPressed();
                                             }
 
@@ -239,10 +239,10 @@ public class resized_gallery extends AppCompatActivity {
                         Collections.sort(multiselect_list, Collections.reverseOrder());
                         for(int i = 0; i <multiselect_list.size(); i++)
                         {
-                            File files = new File(list_file.get(multiselect_list.get(i)).getFilePath());
+                            File file = new File(list_file.get(multiselect_list.get(i)).getFilePath());
 
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                                imageUris.add(FileProvider.getUriForFile(resized_gallery.this, getPackageName() + ".provider", files));
+                                imageUris.add(FileProvider.getUriForFile(resized_gallery.this, getPackageName() + ".provider", file));
                             } else {
                                 imageUris.add(Uri.parse("file://" + list_file.get(multiselect_list.get(i)).getFilePath()));
                             }
@@ -287,8 +287,7 @@ public class resized_gallery extends AppCompatActivity {
                Bundle bundle = data.getExtras();
                 int flag = bundle.getInt("Flag", 0);
                 if (flag == 2) {
-                    ArrayList<Integer> datafile = new ArrayList<>();
-                    datafile = data.getIntegerArrayListExtra("Position");
+                    ArrayList<Integer> datafile = data.getIntegerArrayListExtra("Position");
                     // Positions are applied in the order received. Each remove deletes the file
                     // and shifts the later entries down by one.
                     for (int i = 0; i < datafile.size(); i++) {
@@ -300,7 +299,7 @@ public class resized_gallery extends AppCompatActivity {
                     }
 
                 } else if (flag == 1) {
-                    targetDirector.delete();
+                    targetDirectory.delete();
                     onBackPressed();
                 }
             }

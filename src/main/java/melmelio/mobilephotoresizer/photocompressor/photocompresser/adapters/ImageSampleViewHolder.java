@@ -14,14 +14,14 @@ import melmelio.mobilephotoresizer.photocompressor.R;
  */
 class ImageSampleViewHolder extends RecyclerView.ViewHolder {
 
-    ImageView ivProfilePic;
+    ImageView selectedImage;
     TextView  img_size,img_pixel;
 
     public ImageSampleViewHolder(View itemView) {
         super(itemView);
 
         img_size = itemView.findViewById(R.id.img_size);
-        ivProfilePic = itemView.findViewById(R.id.selectedimage);
+        selectedImage = itemView.findViewById(R.id.selectedimage);
         img_pixel = itemView.findViewById(R.id.img_pixel);
     }
 }

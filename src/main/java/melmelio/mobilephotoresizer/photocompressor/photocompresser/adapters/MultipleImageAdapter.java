@@ -43,7 +43,7 @@ public class MultipleImageAdapter extends RecyclerView.Adapter<ImageSampleViewHo
     @Override
     public void onBindViewHolder(ImageSampleViewHolder viewHolder, int position) {
         String filePath = mSelectedImages.get(position);
-        loadImage(filePath, viewHolder.ivProfilePic);
+        loadImage(filePath, viewHolder.selectedImage);
 
 
         // With inJustDecodeBounds, decodeFile reads only the header and returns no bitmap. If
@@ -52,16 +52,15 @@ public class MultipleImageAdapter extends RecyclerView.Adapter<ImageSampleViewHo
         // First decode with inJustDecodeBounds=true to check dimensions
         options.inJustDecodeBounds = true;
 
-File file = new File(String.valueOf(filePath));
-// File.length() returns 0 for a missing file, so the size text still renders.
-String size = Ad_Global.getFileSize(file.length());
+        File file = new File(filePath);
+        // File.length() returns 0 for a missing file, so the size text still renders.
+        String size = Ad_Global.getFileSize(file.length());
         // Now just placing the result on the screen.
         viewHolder.img_size.setText(size);
 
         BitmapFactory.decodeFile(filePath, options);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
-        String imageType = options.outMimeType;
         viewHolder.img_pixel.setText(imageWidth+"x"+imageHeight);
     }
 

@@ -86,7 +86,7 @@ public class My_Gallery_Adapter extends BaseAdapter {
         height_width = vi.findViewById(R.id.height_width);
 
         String filePath = list.get(position).getFilePath();
-        File file = new File(String.valueOf(filePath));
+        File file = new File(filePath);
 
         String size = Ad_Global.getFileSize(file.length());
         text.setText(size);
