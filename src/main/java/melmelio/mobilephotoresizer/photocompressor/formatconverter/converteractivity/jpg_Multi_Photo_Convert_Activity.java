@@ -160,9 +160,7 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
         String fname = timeStamp + ".png";
         File file = new File(dir, fname);
-        File from = new File(file.getAbsolutePath());
-        File to = new File(file.getAbsolutePath());
-        from.renameTo(to);
+        file.renameTo(file);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -190,9 +188,7 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
         String fname = timeStamp + ".gif";
         File file = new File(dir, fname);
-        File from = new File(file.getAbsolutePath());
-        File to = new File(file.getAbsolutePath());
-        from.renameTo(to);
+        file.renameTo(file);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -216,9 +212,7 @@ public class jpg_Multi_Photo_Convert_Activity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
         String fname = timeStamp + ".bmp";
         File file = new File(dir, fname);
-        File from = new File(file.getAbsolutePath());
-        File to = new File(file.getAbsolutePath());
-        from.renameTo(to);
+        file.renameTo(file);
         String f = "file://" + path_Directory.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", f);
         try (FileOutputStream out = new FileOutputStream(file)) {
