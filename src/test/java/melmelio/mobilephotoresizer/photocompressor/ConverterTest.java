@@ -142,7 +142,7 @@ public class ConverterTest {
             Glob.photouri.add(file.getPath());
     }
 
-    /** Job 13: the JPG picker lists the JPEG files on storage; tapped cells go into Glob.photouri; convert opens the JPG converter. */
+    /** The JPG picker lists the JPEG files on storage; tapped cells go into Glob.photouri; convert opens the JPG converter. */
     @Test
     public void pickerListsOneFormatAndOpensItsConverter() throws Exception {
         File one = TestSupport.jpeg("DCIM/one.jpg", 60, 40);
@@ -176,7 +176,7 @@ public class ConverterTest {
                 shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 13: in the PDF picker each cell shows the file's first page. */
+    /** In the PDF picker each cell shows the file's first page. */
     @Test
     public void pdfPickerShowsFirstPages() throws Exception {
         pdf("Documents/scan.pdf", TestSupport.jpeg("DCIM/page.jpg", 120, 80));
@@ -204,7 +204,7 @@ public class ConverterTest {
         return file;
     }
 
-    /** Job 14: JPG to PNG, GIF, BMP and a PDF with a page per image. */
+    /** JPG to PNG, GIF, BMP and a PDF with a page per image. */
     @Test
     public void jpgConverts() throws Exception {
         File photo = TestSupport.jpeg("DCIM/a.jpg", 90, 60);
@@ -220,7 +220,7 @@ public class ConverterTest {
         assertEquals("90x60 30x50", pdfPages(convert(jpg_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
-    /** Job 15: a PDF whose image can't be read is told, leaves no file, and the screen stays. */
+    /** A PDF whose image can't be read is told, leaves no file, and the screen stays. */
     @Test
     public void failedPdfIsToldAndLeavesNoFile() throws Exception {
         pick(TestSupport.photo("DCIM/a.png", 90, 60, Bitmap.CompressFormat.PNG));
@@ -240,7 +240,7 @@ public class ConverterTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 15: PNG to JPG, GIF, BMP and PDF. */
+    /** PNG to JPG, GIF, BMP and PDF. */
     @Test
     public void pngConverts() throws Exception {
         pick(TestSupport.photo("DCIM/a.png", 90, 60, Bitmap.CompressFormat.PNG));
@@ -250,7 +250,7 @@ public class ConverterTest {
         assertEquals("90x60", pdfPages(convert(png_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
-    /** Job 16: GIF to JPG, PNG, BMP and PDF. */
+    /** GIF to JPG, PNG, BMP and PDF. */
     @Test
     public void gifConverts() throws Exception {
         pick(TestSupport.awtImage("DCIM/a.gif", 90, 60, "gif"));
@@ -260,7 +260,7 @@ public class ConverterTest {
         assertEquals("90x60", pdfPages(convert(gif_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
-    /** Job 17: BMP to JPG, GIF, PNG and PDF. */
+    /** BMP to JPG, GIF, PNG and PDF. */
     @Test
     public void bmpConverts() throws Exception {
         pick(TestSupport.awtImage("DCIM/a.bmp", 90, 60, "bmp"));
@@ -270,7 +270,7 @@ public class ConverterTest {
         assertEquals("90x60", pdfPages(convert(bmp_Multi_Photo_Convert_Activity.class, R.id.pdf_format_btn, ".pdf")));
     }
 
-    /** Job 18: a PDF's first page to JPG and PNG, rendered. */
+    /** A PDF's first page to JPG and PNG, rendered. */
     @Test
     public void pdfFirstPageConverts() throws Exception {
         pick(pdf("Documents/scan.pdf", TestSupport.jpeg("DCIM/p1.jpg", 120, 80), TestSupport.jpeg("DCIM/p2.jpg", 40, 40)));
@@ -295,7 +295,7 @@ public class ConverterTest {
         return fragment.getView().findViewById(R.id.converted_jpg_images);
     }
 
-    /** Job 19: five tabs, each listing the edit folder's files of its type; an image opens full screen. */
+    /** Five tabs, each listing the edit folder's files of its type; an image opens full screen. */
     @Test
     public void myCreationListsEachTypeInItsTab() throws Exception {
         String folder = Glob.Edit_Folder_name + "/";

@@ -80,7 +80,7 @@ public class GalleryTest {
         callback.onActionItemClicked(mode, new RoboMenuItem(itemId));
     }
 
-    /** Job 10: the gallery lists "Image Resizer" with size and W x H for each photo. */
+    /** The gallery lists "Image Resizer" with size and W x H for each photo. */
     @Test
     public void galleryListsResizedPhotos() throws Exception {
         resized_gallery gallery = openGallery();
@@ -100,7 +100,7 @@ public class GalleryTest {
         assertWentHome(gallery);
     }
 
-    /** Job 11: a long press starts selection; select all, share and cancel. */
+    /** A long press starts selection; select all, share and cancel. */
     @Test
     public void selectAllShareAndCancel() throws Exception {
         resized_gallery gallery = openGallery();
@@ -126,7 +126,7 @@ public class GalleryTest {
         assertTrue(first.exists() && second.exists());
     }
 
-    /** Job 11: deleting the selection asks first, then removes the files and their cells. */
+    /** Deleting the selection asks first, then removes the files and their cells. */
     @Test
     public void deleteSelectedAfterConfirm() throws Exception {
         resized_gallery gallery = openGallery();
@@ -145,7 +145,7 @@ public class GalleryTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
-    /** Job 12: the viewer pages through the gallery; delete (confirmed) and share the shown photo. */
+    /** The viewer pages through the gallery; delete (confirmed) and share the shown photo. */
     @Test
     public void fullScreenViewerPagesDeletesAndShares() throws Exception {
         resized_gallery gallery = openGallery();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-    /** Job 1, and the README's start command: the launcher opens the home screen, pictured in target/. */
+    /** The README's start command: the launcher opens the home screen, pictured in target/. */
     @Test
     public void launcherOpensHomeScreen() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -95,7 +95,7 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> list().getChildCount() > 0);
     }
 
-    /** Job 2: one picked photo is shown with its size, dimensions and name. */
+    /** One picked photo is shown with its size, dimensions and name. */
     @Test
     public void pickingOnePhotoShowsItsSizeAndName() throws Exception {
         File photo = TestSupport.jpeg("DCIM/beach.jpg", 400, 300);
@@ -106,7 +106,7 @@ public class MainActivityTest {
     }
 
 
-    /** Job 3: several picked photos are shown as cells with their size and pixels. */
+    /** Several picked photos are shown as cells with their size and pixels. */
     @Test
     public void pickingSeveralPhotosShowsEachWithSizeAndPixels() throws Exception {
         File first = TestSupport.jpeg("DCIM/a.jpg", 400, 300);
@@ -118,7 +118,7 @@ public class MainActivityTest {
         assertEquals("200x500", text(1, R.id.img_pixel));
     }
 
-    /** Job 8: one photo resized to a listed size becomes a new JPEG, shown in resized mode. */
+    /** One photo resized to a listed size becomes a new JPEG, shown in resized mode. */
     @Test
     public void resizingOnePhotoWritesANewJpegAndShowsIt() throws Exception {
         File photo = TestSupport.jpeg("DCIM/beach.jpg", 400, 300);
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertEquals("400 x 300  " + TestSupport.fileSizeText(photo), text(0, R.id.dimesion));
     }
 
-    /** Job 8: several photos are each resized and the new files are shown. */
+    /** Several photos are each resized and the new files are shown. */
     @Test
     public void resizingSeveralPhotosShowsTheNewFiles() throws Exception {
         pick(TestSupport.jpeg("DCIM/a.jpg", 400, 300), TestSupport.jpeg("DCIM/b.jpg", 800, 600));
@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertEquals("800x600", text(1, R.id.img_pixel));
     }
 
-    /** Job 9: the resized photo is renamed through custom_dialog; an empty name is refused. */
+    /** The resized photo is renamed through custom_dialog; an empty name is refused. */
     @Test
     public void renamingTheResizedPhoto() throws Exception {
         pick(TestSupport.jpeg("DCIM/beach.jpg", 400, 300));

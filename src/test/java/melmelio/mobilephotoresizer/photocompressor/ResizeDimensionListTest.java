@@ -42,7 +42,7 @@ public class ResizeDimensionListTest {
         return shadowOf(screen).getResultIntent().getStringExtra("selectedDimensions");
     }
 
-    /** Job 4: the list is built from the photo's size and the tapped row comes back. */
+    /** The list is built from the photo's size and the tapped row comes back. */
     @Test
     public void tappedSizeComesBackAsSelectedDimensions() {
         ResizeDimensionList screen = open("DIMENSION_TYPE_LANDSCAPE", 1000, 800);
@@ -72,7 +72,7 @@ public class ResizeDimensionListTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 5: a custom percentage from 1 to 300 comes back as "W x H  (P%)"; others are refused. */
+    /** A custom percentage from 1 to 300 comes back as "W x H  (P%)"; others are refused. */
     @Test
     public void customPercentage() {
         ResizeDimensionList screen = open("DIMENSION_TYPE_LANDSCAPE", 1000, 800);
@@ -94,7 +94,7 @@ public class ResizeDimensionListTest {
         assertEquals("3000 x 2400  (300%)", result(screen));
     }
 
-    /** Job 6: custom width x height: both 0 and over 5000 are refused, a blank side is derived, values are remembered. */
+    /** Custom width x height: both 0 and over 5000 are refused, a blank side is derived, values are remembered. */
     @Test
     public void customWidthAndHeight() {
         ResizeDimensionList screen = open("DIMENSION_TYPE_LANDSCAPE", 1000, 800);
@@ -127,7 +127,7 @@ public class ResizeDimensionListTest {
         assertEquals("400", ((EditText) remembered.findViewById(R.id.dimensionHeight)).getText().toString());
     }
 
-    /** Job 7: "Show more sizes" opens the extended list, whose row reaches the screen that opened the list. */
+    /** "Show more sizes" opens the extended list, whose row reaches the screen that opened the list. */
     @Test
     public void showMoreSizesForwardsTheChoice() {
         ResizeDimensionList screen = open("DIMENSION_TYPE_PORTRAIT", 600, 900);
