@@ -71,7 +71,7 @@ public class bmp_Multi_Photo_Convert_Activity extends AppCompatActivity
         @Override
         public void run()
         {
-            if (Photo_list_activity.photofb2==true)
+            if (Photo_list_activity.photofb2)
             {
                 showFBInterstitial();
             }
