@@ -66,11 +66,11 @@ public class all_format_image_adapter extends BaseAdapter
     public View getView(final int position, View convertView, final ViewGroup parent)
     {
         // convertView is ignored, so each call inflates a fresh cell and reloads its thumbnail.
-        View view1=activity.getLayoutInflater().inflate(R.layout.allimage_layout,parent,false);
+        View view=activity.getLayoutInflater().inflate(R.layout.allimage_layout,parent,false);
         // check_or_not is a field, so it always refers to the checkbox of the most recently built
         // cell.
-        check_or_not = view1.findViewById(R.id.multiitemCheckBox);
-        final ImageView imv_photos = view1.findViewById(R.id.imv_ItemCovertPhoto);
+        check_or_not = view.findViewById(R.id.multiitemCheckBox);
+        final ImageView imv_photos = view.findViewById(R.id.imv_ItemCovertPhoto);
 
         // PDF files get a rendered first page as their thumbnail
         if (models.get(position).getName().endsWith("pdf"))
@@ -108,7 +108,7 @@ public class all_format_image_adapter extends BaseAdapter
         });
 
 
-        return view1;
+        return view;
     }
 
     /**

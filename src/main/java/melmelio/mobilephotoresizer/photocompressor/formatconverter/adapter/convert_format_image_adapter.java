@@ -55,8 +55,8 @@ public class convert_format_image_adapter extends BaseAdapter
     public View getView(final int position, View convertView, final ViewGroup parent)
     {
         // convertView is ignored, so every call inflates a cell and loads its thumbnail again.
-        View view1=activity.getLayoutInflater().inflate(R.layout.allimage_layout1,parent,false);
-        final ImageView imv_photos = view1.findViewById(R.id.imv_ItemCovertPhoto);
+        View view=activity.getLayoutInflater().inflate(R.layout.allimage_layout1,parent,false);
+        final ImageView imv_photos = view.findViewById(R.id.imv_ItemCovertPhoto);
 
         // PDF files get a rendered first page as their thumbnail
         if (paths.get(position).endsWith("pdf"))
@@ -70,7 +70,7 @@ public class convert_format_image_adapter extends BaseAdapter
         }
 
 
-        return view1;
+        return view;
     }
 
     /**

@@ -500,8 +500,7 @@ public class ResizeDimensionList extends AppCompatActivity {
         int retVal = defaultValue;
 
         try {
-            Double temp = Double.valueOf(strValue);
-            retVal = temp.intValue();
+            retVal = Double.valueOf(strValue).intValue();
 
             if (retVal < 0) {
                 retVal = 0;
